@@ -1,0 +1,656 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameScreen extends Component {
+    public String[] appInfo;
+    public byte[] cellTypes;
+    public byte[] cellSounds;
+    private boolean soundPending;
+    public int sceneId;
+    public int actionTableId;
+    public int previousIndex;
+    public int currentIndex;
+    public Widget rootLayer;
+    private Widget focusedItem;
+    private int primaryLinkIndex;
+    private int secondaryLinkIndex;
+    private Widget primaryItem;
+    private Widget secondaryItem;
+    public Rect viewport;
+    public Rect clipRect;
+    public int stateId;
+    public int[] state;
+    private boolean initialized;
+    private int lastState;
+    private boolean needsRepaint;
+    private boolean layoutPending;
+
+    public GameScreen() {
+        this.sceneId = -1;
+        this.actionTableId = -1;
+        this.previousIndex = -1;
+        this.currentIndex = -1;
+        this.primaryLinkIndex = -1;
+        this.secondaryLinkIndex = -1;
+        this.lastState = -1;
+        this.viewport = new Rect();
+        this.clipRect = new Rect();
+    }
+
+    public void loadAppInfo() {
+        DataStore.setMode(0);
+        this.appInfo = new String[2];
+        this.appInfo[0] = String.valueOf(this.getAppProperty2("MIDlet-Name"));
+        this.appInfo[1] = String.valueOf(this.getAppProperty2("MIDlet-Version"));
+        this.appInfo[0] = this.appInfo[0].toUpperCase();
+        Game.preload(84);
+    }
+
+    public void ensureInitialized() {
+        super.ensureInitialized();
+        if (!this.initialized) {
+            this.onLoad();
+            this.state = DataStore.loadRecord(this.stateId);
+            if (this.state == null || DataStore.getLaunchMode() == 1) {
+                this.onInitState(true);
+            } else if (this.state.length != 8) {
+                DataStore.deleteRecord(this.stateId);
+                this.state = null;
+                this.onInitState(true);
+                DataStore.markDirty(this.stateId);
+            }
+            this.lastState = this.state[6];
+            this.lastState = 0;
+            if (this.initialized) {
+                this.setState(6, 0);
+            }
+            Game.activate(0);
+            this.refreshLayout();
+            this.setSoundEnabled(this.state[4] != 0);
+            this.initialized = true;
+        }
+    }
+
+    public void setViewportSize(final int width, final int height) {
+        this.viewport.set(0, 0, width, height);
+        this.clipRect.copyFrom(this.viewport);
+        Rect clipRect = this.clipRect;
+        clipRect.left -= 0;
+        Rect clipRect2 = this.clipRect;
+        clipRect2.top -= 0;
+        Rect clipRect3 = this.clipRect;
+        clipRect3.right += 0;
+        Rect clipRect4 = this.clipRect;
+        clipRect4.bottom += 0;
+        if (this.rootLayer != null) {
+            this.applyItemState(this.rootLayer);
+            this.rootLayer.layout(this.clipRect, this);
+        }
+    }
+
+    public void refreshLayout() {
+        if (this.initialized) {
+            this.applyStateTriggers();
+        }
+        this.handleCommand(23);
+    }
+
+    public final void setSceneReset(final int n) {
+        this.sceneId = 138;
+    }
+
+    public void paint(final Graphics graphics) {
+        if (this.currentIndex >= 0) {
+            this.needsRepaint |= true;
+            if (this.needsRepaint) {
+                this.needsRepaint = false;
+                graphics.begin();
+                if (this.rootLayer != null) {
+                    if (this.rootLayer.update(this)) {
+                        this.rootLayer.layout(this.clipRect, this);
+                    }
+                    if (this.focusedItem != null) {
+                        final Widget item;
+                        if ((item = this.rootLayer.findByFlags(64)) != null) {
+                            item.ensureVisible(this.focusedItem);
+                        }
+                        this.paintFocusFrame(graphics, this.focusedItem);
+                    }
+                    this.paintItem(graphics, this.rootLayer, this.currentIndex);
+                    this.rootLayer.paint(graphics);
+                }
+                graphics.end();
+            }
+        }
+    }
+
+    protected void paintFocusFrame(final Graphics graphics, final Widget widget) {
+        final Rect bounds = widget.getBounds();
+        graphics.setColor(-65536);
+        graphics.fillRect(bounds.left, bounds.top, bounds.getWidth(), bounds.getHeight());
+    }
+
+    protected void paintItem(final Graphics graphics, final Widget widget, final int n) {
+    }
+
+    public void refresh() {
+        if (this.currentIndex >= 0) {
+            this.updateFocus();
+        }
+    }
+
+    public void onItemFocused(final Widget widget) {
+    }
+
+    public void unfocusItem(final Widget widget) {
+        this.handleCommand(widget.getBlurAction());
+    }
+
+    public void setFocusItem(final Widget focusedItem) {
+        if (focusedItem.isEnabled() && focusedItem != this.focusedItem) {
+            if (this.focusedItem != null) {
+                this.unfocusItem(this.focusedItem);
+            }
+            this.handleCommand(focusedItem.getFocusAction());
+            this.focusedItem = focusedItem;
+            this.needsRepaint = true;
+        }
+    }
+
+    private void focusItem(final Widget widget) {
+        if (widget != null && widget.isEnabled()) {
+            this.handleCommand(widget.getSelectAction());
+        }
+    }
+
+    public void updateFocus() {
+        if (this.rootLayer != null) {
+            final Widget list;
+            if ((list = this.rootLayer.findByFlags(64)) != null) {
+                if (this.hasFlag(this.currentIndex, 2)) {
+                    final Widget current;
+                    if ((current = list.getCurrentItem()) != null && current != this.focusedItem) {
+                        if (this.focusedItem != null) {
+                            this.unfocusItem(this.focusedItem);
+                        }
+                        this.setFocusItem(current);
+                    }
+                }
+                if (list.findByFlags(8) == null) {
+                    if (this.isUpPressed()) {
+                        list.scrollUp();
+                    }
+                    else if (this.isDownPressed()) {
+                        list.scrollDown();
+                    }
+                    else if (!this.isLeftPressed() && !this.isRightPressed() && this.isSelectPressed()) {
+                        this.focusItem(this.focusedItem);
+                    }
+                }
+                else if (this.focusedItem != null) {
+                    if (this.isUpPressed()) {
+                        final Widget focusedItem = this.focusedItem;
+                        final Widget parent;
+                        final Widget previous = (parent = this.rootLayer.findById(focusedItem.getParentId())).findPrevious(focusedItem, 40, true);
+                        if (previous != null) {
+                            this.setFocusItem(previous);
+                        }
+                    }
+                    else if (this.isDownPressed()) {
+                        final Widget focusedItem2 = this.focusedItem;
+                        final Widget parent2;
+                        final Widget next = (parent2 = this.rootLayer.findById(focusedItem2.getParentId())).findNext(focusedItem2, 40, true);
+                        if (next != null) {
+                            this.setFocusItem(next);
+                        }
+                    }
+                    else if (!this.isLeftPressed() && !this.isRightPressed() && this.isSelectPressed()) {
+                        this.focusItem(this.focusedItem);
+                    }
+                }
+                if (list.isScrolling() || list.isAnimating()) {
+                    this.needsRepaint = true;
+                }
+            }
+            else if (this.focusedItem != null && this.isSelectPressed()) {
+                this.focusItem(this.focusedItem);
+            }
+            this.processLinks();
+        }
+    }
+
+    public void processLinks() {
+        final int linkTable = DataStore.getEntry(this.sceneId, 2);
+        if (isKeyPressed(131072)) {
+            if (this.primaryLinkIndex >= 0 && this.isEnabled(DataStore.getCell(linkTable, this.primaryLinkIndex, 4))) {
+                this.handleCommand(DataStore.getCell(linkTable, this.primaryLinkIndex, 3));
+            }
+        }
+        else if (isKeyPressed(1310720) && this.secondaryLinkIndex >= 0 && this.isEnabled(DataStore.getCell(linkTable, this.secondaryLinkIndex, 4))) {
+            this.handleCommand(DataStore.getCell(linkTable, this.secondaryLinkIndex, 3));
+        }
+        clearKeys();
+    }
+
+    public boolean isEnabled(final int command) {
+        switch (command & 0x3ff) {
+            case 5: {
+                return !this.soundPending && DataStore.isReady();
+            }
+            case 6: {
+                return this.lastState < 0;
+            }
+            default: {
+                return super.isEnabled(command);
+            }
+        }
+    }
+
+    public void handleCommand(final int command) {
+        final int arg = command >> 10;
+        switch (command & 0x3ff) {
+            case 1: {
+                int duration = 0;
+                switch (arg) {
+                    case 0: {
+                        duration = 2500;
+                        break;
+                    }
+                    case 1: {
+                        duration = 6000;
+                        break;
+                    }
+                }
+                startTimer(arg, duration);
+                break;
+            }
+            case 9: {
+                if (this.soundPending) {
+                    if (!this.hasFlag(this.currentIndex, 4)) {
+                        int tries = 50;
+                        do {
+                            this.soundPending = DataStore.poll();
+                        } while (--tries > 0 && this.soundPending);
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    this.soundPending = true;
+                    break;
+                }
+            }
+            case 10: {
+                this.focusItem(this.focusedItem);
+                break;
+            }
+            case 11: {
+                this.stop();
+                break;
+            }
+            case 12: {
+                break;
+            }
+            case 13: {
+                this.setSoundEnabled(arg != 0);
+                break;
+            }
+            case 14: {
+                this.applyOption(this.state[7]);
+                break;
+            }
+            case 15: {
+                this.setState(4, arg);
+                this.setSoundEnabled(arg != 0);
+                this.applyStateTriggers();
+                break;
+            }
+            case 16: {
+                break;
+            }
+            case 17: {
+                this.setCurrentIndex(arg);
+                break;
+            }
+            case 18: {
+                this.selectCell(arg);
+                break;
+            }
+            case 19: {
+                this.resetCell();
+                break;
+            }
+            case 20: {
+                DataStore.performAction(arg);
+                break;
+            }
+            case 21: {
+                DataStore.performRequest(arg);
+                break;
+            }
+            case 22: {
+                this.saveState(this.stateId, this.state);
+                break;
+            }
+            case 23: {
+                if (!this.layoutPending && this.rootLayer != null) {
+                    this.rootLayer.layout(this.clipRect, this);
+                    this.needsRepaint = true;
+                    break;
+                }
+                break;
+            }
+            case 24: {
+                // Toggle a state value between the two values of its action table row
+                final int index = arg;
+                final int current = this.state[index];
+                int offValue = 0;
+                int onValue = 1;
+                int action = 0;
+                if (this.actionTableId >= 0) {
+                    final int row;
+                    if ((row = DataStore.findRow(this.actionTableId, 0, arg)) >= 0) {
+                        onValue = DataStore.getCell(this.actionTableId, row, 5);
+                        offValue = DataStore.getCell(this.actionTableId, row, 6);
+                        action = DataStore.getCell(this.actionTableId, row, 7);
+                    }
+                }
+                final int next = (current == offValue) ? onValue : offValue;
+                this.setState(arg, next);
+                if (current != next) {
+                    this.handleCommand(pack(action, next));
+                }
+                this.applyStateTriggers();
+                this.needsRepaint = true;
+                break;
+            }
+            default: {
+                super.handleCommand(command);
+                break;
+            }
+        }
+    }
+
+    public void storeCellSound() {
+        if (this.focusedItem != null && this.focusedItem.isIndexed()) {
+            this.cellSounds[this.currentIndex] = (byte)this.focusedItem.getIndex();
+        }
+    }
+
+    public final void selectCell(final int currentIndex) {
+        if (currentIndex != this.currentIndex) {
+            this.cellTypes[currentIndex] = (byte)this.currentIndex;
+            this.storeCellSound();
+            this.setCurrentIndex(currentIndex);
+        }
+    }
+
+    public final boolean hasFlag(final int index, final int flag) {
+        if ((DataStore.getCell(DataStore.getEntry(this.sceneId, 0), index, 6) & flag) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void resetCell() {
+        if (this.hasFlag(this.currentIndex, 1)) {
+            this.storeCellSound();
+        }
+        else {
+            this.cellSounds[this.currentIndex] = -1;
+        }
+        this.setCurrentIndex(this.cellTypes[this.currentIndex]);
+    }
+
+    public final int getCurrentIndex() {
+        return this.currentIndex;
+    }
+
+    public final int getPreviousIndex() {
+        return this.previousIndex;
+    }
+
+    public final Widget getRootLayer() {
+        return this.rootLayer;
+    }
+
+    public final void setCellType(final int index, final int value) {
+        this.cellTypes[index] = (byte) value;
+    }
+
+    protected void onCellChanged(final int n) {
+    }
+
+    public final void setCurrentIndex(final int currentIndex) {
+        this.layoutPending = true;
+        final int screenTable = DataStore.getEntry(this.sceneId, 0);
+        if (this.cellTypes == null) {
+            Widget.initStyles(DataStore.getEntry(this.sceneId, 6), DataStore.getEntry(this.sceneId, 7));
+            final int count = DataStore.getRowCount(screenTable);
+            this.cellTypes = new byte[count];
+            this.cellSounds = new byte[count];
+            DataStore.fill(this.cellTypes, (byte) -1);
+            DataStore.fill(this.cellSounds, (byte) -1);
+        }
+        if (this.currentIndex >= 0) {
+            this.handleCommand(DataStore.getCell(DataStore.getEntry(this.sceneId, 0), this.currentIndex, 4));
+        }
+        this.rootLayer = null;
+        this.focusedItem = null;
+        this.primaryItem = null;
+        this.secondaryItem = null;
+        this.primaryLinkIndex = -1;
+        this.secondaryLinkIndex = -1;
+        this.previousIndex = this.currentIndex;
+        this.currentIndex = currentIndex;
+        final int styleId = DataStore.getEntry(this.sceneId, 3);
+        final int themeId = DataStore.getEntry(this.sceneId, 4);
+        this.handleCommand(DataStore.getCell(screenTable, currentIndex, 3));
+        final int layoutId = DataStore.getCell(screenTable, currentIndex, 0);
+        this.rootLayer = new Widget();
+        this.rootLayer.load(styleId, themeId, layoutId);
+        final Widget root = this.rootLayer;
+        // Create the items that belong to this screen
+        final int itemTable = DataStore.getEntry(this.sceneId, 1);
+        final int itemCount = DataStore.getRowCount(itemTable);
+        int nextIndex = 0;
+        for (int row = 0; row < itemCount; row++) {
+            if (DataStore.getCell(itemTable, row, 8) == currentIndex) {
+                final Widget item = new Widget();
+                item.load(styleId, themeId, DataStore.getCell(itemTable, row, 0));
+                item.setAction(DataStore.getCell(itemTable, row, 5));
+                item.setFocusAction(DataStore.getCell(itemTable, row, 3));
+                item.setBlurAction(DataStore.getCell(itemTable, row, 4));
+                item.setGroup(DataStore.getCell(itemTable, row, 6));
+                item.setCondition(DataStore.getCell(itemTable, row, 7));
+                final int text = DataStore.getCell(itemTable, row, 2);
+                final int image = DataStore.getCell(itemTable, row, 1);
+                if (text >= 0) {
+                    item.setText(text);
+                }
+                if (image != -1) {
+                    item.setImage(image);
+                }
+                nextIndex = this.addItem(root, item, nextIndex);
+            }
+        }
+        final int extra = DataStore.getCell(screenTable, currentIndex, 5);
+        this.onLayerReady(root, currentIndex);
+        if (extra >= 0) {
+            this.onItemAdded(root, extra);
+        }
+        root.update(this);
+        this.primaryLinkIndex = DataStore.getCell(screenTable, currentIndex, 1);
+        this.secondaryLinkIndex = DataStore.getCell(screenTable, currentIndex, 2);
+        this.primaryItem = this.createItem(styleId, this.primaryLinkIndex, 0);
+        this.secondaryItem = this.createItem(styleId, this.secondaryLinkIndex, 1);
+        final Widget resolveSlot = this.resolveSlot(this.rootLayer);
+        if (resolveSlot != null) {
+            resolveSlot.add(this.primaryItem);
+            resolveSlot.add(this.secondaryItem);
+        }
+        this.applyItemState(this.rootLayer);
+        Widget focus = null;
+        if (this.hasFlag(this.currentIndex, 1)) {
+            final byte saved;
+            if ((saved = this.cellSounds[this.currentIndex]) >= 0) {
+                focus = this.rootLayer.findByIndex(saved);
+            }
+        }
+        if (focus == null || !focus.isEnabled() || !focus.isFocusable()) {
+            focus = this.rootLayer.findByFlags(40);
+        }
+        if (focus != null) {
+            this.setFocusItem(focus);
+        }
+        this.rootLayer.layout(this.clipRect, this);
+        this.layoutPending = false;
+        this.onCellChanged(this.currentIndex);
+        this.clearKeys();
+        if (this.pendingKeys != 0) {
+            this.heldKeys = 0;
+            this.pressedKeys = 0;
+            this.pendingKeys = 0;
+            this.releasedKeys = 0;
+        }
+        else if (this.clearKeys() != 0) {}
+        this.needsRepaint = true;
+    }
+
+    public final int addItem(final Widget widget, final Widget widget2, int n) {
+        if (widget2.isFocusable()) {
+            widget2.setIndex(n++);
+        }
+        final Widget resolveSlotPair = this.resolveSlotPair(widget, widget2);
+        final Widget widget3 = widget2;
+        resolveSlotPair.add(widget3);
+        widget3.update(this);
+        this.onItemFocused(widget2);
+        return n;
+    }
+
+    public void onLayerReady(final Widget widget, final int n) {
+    }
+
+    protected void onItemAdded(final Widget widget, final int n) {
+    }
+
+    private Widget createItem(final int styleId, final int linkIndex, final int side) {
+        if (linkIndex >= 0) {
+            final int linkTable = DataStore.getEntry(this.sceneId, 2);
+            final Widget widget;
+            (widget = new Widget()).setup(styleId, this.mapStateIndex(side));
+            widget.setLabel(DataStore.getCell(linkTable, linkIndex, 2));
+            widget.setIcon(DataStore.getCell(linkTable, linkIndex, 1));
+            widget.setAction(DataStore.getCell(linkTable, linkIndex, 3));
+            widget.setCondition(DataStore.getCell(linkTable, linkIndex, 4));
+            return widget;
+        }
+        return null;
+    }
+
+    private void applyItemState(final Widget widget) {
+        if (this.primaryItem != null) {
+            this.primaryItem.setAnchor(softkeyAnchor(0));
+            this.primaryItem.setAlignment(softkeyAnchor(0));
+        }
+        if (this.secondaryItem != null) {
+            this.secondaryItem.setAnchor(softkeyAnchor(1));
+            this.secondaryItem.setAlignment(softkeyAnchor(1));
+        }
+        final Widget resolveSlot;
+        if ((resolveSlot = this.resolveSlot(widget)) != null) {
+            final int n;
+            // 0x30: top or bottom, 0xC: left or right
+            if (((n = (softkeyAnchor(0) & softkeyAnchor(1))) & 0x30) != 0x0) {
+                resolveSlot.setPadding(5);
+            }
+            else if ((n & 0xC) != 0x0) {
+                resolveSlot.setPadding(10);
+            }
+            resolveSlot.setAnchor(n);
+            resolveSlot.setAlignment(n);
+        }
+    }
+
+    // Anchor of a soft key: bottom right for the second, bottom left otherwise
+    private static int softkeyAnchor(final int side) {
+        if (side == 1) {
+            return 40;
+        }
+        return 36;
+    }
+
+    public void onInitState(final boolean b) {
+        if (this.state == null) {
+            this.state = new int[8];
+        }
+    }
+
+    public final int getState2(final int index) {
+        return this.state[index];
+    }
+
+    public final void setState(final int index, final int value) {
+        if (this.state[index] != value) {
+            DataStore.markDirty(this.stateId);
+            this.state[index] = value;
+        }
+    }
+
+    public final void applyStateTriggers() {
+        if (this.actionTableId >= 0 && DataStore.hasTable(this.actionTableId)) {
+            for (int count = DataStore.getRowCount(this.actionTableId), i = 0; i < count; ++i) {
+                final int stateIndex = DataStore.getCell(this.actionTableId, i, 0);
+                final int onValue = DataStore.getCell(this.actionTableId, i, 5);
+                final int offValue = DataStore.getCell(this.actionTableId, i, 6);
+                final int target = DataStore.getCell(this.actionTableId, i, 1);
+                final int onSetting = DataStore.getCell(this.actionTableId, i, 3);
+                final int offSetting = DataStore.getCell(this.actionTableId, i, 4);
+                final int index = stateIndex;
+                final int value = this.state[index];
+                if (target >= 0) {
+                    if (value == onValue) {
+                        Game.setValue(target, onSetting);
+                    }
+                    else if (value == offValue) {
+                        Game.setValue(target, offSetting);
+                    }
+                }
+            }
+        }
+    }
+
+    protected void onLoad() {
+    }
+
+    private String getAppProperty2(final String s) {
+        final String appProperty;
+        return ((appProperty = ((MIDlet) this.tinlet).getAppProperty(s)) != null) ? appProperty.trim() : appProperty;
+    }
+
+    public final void saveBytes(final int n, final byte[] array) {
+        DataStore.writeRecord(n, array);
+        DataStore.commitRecord(n);
+    }
+
+    private void saveState(final int n, final int[] array) {
+        DataStore.writeRecord(n, array);
+        DataStore.commitRecord(n);
+    }
+
+    @Override
+    public void onPause() {
+        if (this.state != null) {
+            this.saveState(this.stateId, this.state);
+        }
+        super.onPause();
+    }
+
+    protected abstract Widget resolveSlot(final Widget p0);
+
+    protected abstract Widget resolveSlotPair(final Widget p0, final Widget p1);
+
+    protected abstract int mapStateIndex(final int p0);
+}
