@@ -10,8 +10,8 @@ import unnamed.MathUtils;
 import unnamed.MissionScreen;
 import unnamed.Player2;
 import unnamed.Point;
-import unnamed.DataStore;
 import unnamed.Rect;
+import unnamed.Resources;
 import unnamed.Scene;
 import unnamed.SceneListener;
 import unnamed.ScrollBuffer;
@@ -35,6 +35,18 @@ public class Game2d extends MissionScreen implements SceneListener {
     private TerrainLayer terrainLayer;
     private ScrollBuffer scrollBuffer;
     private boolean initialized2 = false;
+    private Task task;
+    private int trackX = -1;
+    private int trackY;
+    private int minX;
+    private int maxX;
+    private int loadedLevel = -1;
+    private int layer;
+    private int paintCount;
+    private int updateCount;
+    private int stepCount;
+    private int viewWidth;
+    private int viewHeight;
 
     public Game2d() {
         Scene.setActive(this);
@@ -51,7 +63,7 @@ public class Game2d extends MissionScreen implements SceneListener {
 
     public final void paint(Graphics graphics) {
         if (phase == 9 || phase == 10 || phase == 11 || 
-            (phase == 8 && stage == 24)) {
+            (phase == 8 && currentIndex == 24)) {
             graphics.save();
             graphics.setClip(viewport.offsetX, viewport.offsetY, 
                              viewport.getWidth(), viewport.getHeight());
@@ -218,9 +230,9 @@ public class Game2d extends MissionScreen implements SceneListener {
                 vector.inflate(1);
                 
                 graphics.setColor(0xFFFFFFFF);
-                drawArrow(graphics, node1, node2, vector);
+                fillTriangle(graphics, node1, node2, vector);
                 graphics.setColor(0xFF7FA4F7);
-                MissionScreen.drawArrowOutline(graphics, node1, node2, vector);
+                MissionScreen.drawTriangleOutline(graphics, node1, node2, vector);
                 
                 Point.recycle();
                 Point.recycle();
@@ -235,8 +247,8 @@ public class Game2d extends MissionScreen implements SceneListener {
         super.paint(graphics);
         
         if (phase == 9 || phase == 10) {
-            if (!hasFlag(6)) {
-                drawOverlay(graphics);
+            if (!hasFlag(currentIndex, 6)) {
+                paintHud(graphics);
             }
         }
         
@@ -326,27 +338,27 @@ public class Game2d extends MissionScreen implements SceneListener {
     protected final void onEnter(int mode, int type, int origin, int dest) {
         super.onEnter(mode, type, origin, dest);
         
-        int levelDataId = DataStore.readField(121, mode, 1);
+        int levelDataId = Resources.get(121, mode, 1);
         scrollBuffer.invalidate();
         
         if (levelDataId != loadedLevel) {
             MapRenderer mr = mapRenderer;
-            DataStore.free(mr.tilesA);
-            DataStore.free(mr.tilesB);
+            Resources.unload(mr.tilesA);
+            Resources.unload(mr.tilesB);
             
             TerrainLayer tl = terrainLayer;
-            DataStore.free(tl.terrainId);
+            Resources.unload(tl.terrainId);
             tl.bounds = null;
             tl.points = null;
             
-            levelResourceId = DataStore.readField(113, levelDataId, 0);
-            layerOffset = DataStore.readField(113, levelDataId, 10);
+            levelResourceId = Resources.get(113, levelDataId, 0);
+            layerOffset = Resources.get(113, levelDataId, 10);
             
             Task t = task = new Task(false);
             if (levelResourceId >= 0) {
                 t.bounds.reset();
                 int count = 0;
-                DataInputStream dis = DataStore.openStream(levelResourceId);
+                DataInputStream dis = Resources.openStream(levelResourceId);
                 try {
                     count = dis.readInt();
                     t.pointCount = count;
@@ -365,7 +377,7 @@ public class Game2d extends MissionScreen implements SceneListener {
                     }
                 } catch (IOException e) {
                 } finally {
-                    DataStore.close(dis);
+                    Resources.close(dis);
                 }
                 
                 int maxY = Integer.MIN_VALUE, minY = Integer.MAX_VALUE;
@@ -383,16 +395,16 @@ public class Game2d extends MissionScreen implements SceneListener {
             
             mr = mapRenderer;
             t = task;
-            mr.tilesA = DataStore.readField(113, levelDataId, 4);
-            mr.tilesB = DataStore.readField(113, levelDataId, 6);
-            mr.tileCount = DataStore.readField(113, levelDataId, 3);
+            mr.tilesA = Resources.get(113, levelDataId, 4);
+            mr.tilesB = Resources.get(113, levelDataId, 6);
+            mr.tileCount = Resources.get(113, levelDataId, 3);
             
-            DataStore.load(mr.tilesA);
-            DataStore.load(mr.tilesB);
-            mr.minXA = DataStore.getWidthOf(mr.tilesA);
-            mr.minYA = DataStore.getHeightOf(mr.tilesA);
-            mr.minXB = DataStore.getWidthOf(mr.tilesB);
-            mr.minYB = DataStore.getHeightOf(mr.tilesB);
+            Resources.load(mr.tilesA);
+            Resources.load(mr.tilesB);
+            mr.minXA = Resources.widthOf(mr.tilesA);
+            mr.minYA = Resources.sizeOf(mr.tilesA);
+            mr.minXB = Resources.widthOf(mr.tilesB);
+            mr.minYB = Resources.sizeOf(mr.tilesB);
             
             Rect bounds = Rect.obtain();
             t.getBounds(bounds);
@@ -402,14 +414,14 @@ public class Game2d extends MissionScreen implements SceneListener {
             
             tl = terrainLayer;
             t = task;
-            tl.terrainId = DataStore.readField(113, levelDataId, 1);
-            tl.terrainSize = DataStore.readField(113, levelDataId, 2);
-            DataStore.load(tl.terrainId);
+            tl.terrainId = Resources.get(113, levelDataId, 1);
+            tl.terrainSize = Resources.get(113, levelDataId, 2);
+            Resources.load(tl.terrainId);
             tl.bounds = t;
             tl.points = t.points;
-            tl.minX = DataStore.getWidthOf(tl.terrainId);
-            tl.maxX = DataStore.getHeightOf(tl.terrainId);
-            tl.flat = DataStore.getType(tl.terrainId) != 1;
+            tl.minX = Resources.widthOf(tl.terrainId);
+            tl.maxX = Resources.sizeOf(tl.terrainId);
+            tl.flat = Resources.getType(tl.terrainId) != 1;
             tl.rect = new Rect();
             t.getBounds(tl.rect);
             tl.rect.inflate(11);
@@ -511,11 +523,11 @@ public class Game2d extends MissionScreen implements SceneListener {
         if (origin < 0 && type != 0) {
             byte[] data;
             if (type == 2) {
-                data = readLevelFile(mode);
+                data = getPagesA(mode);
             } else if (type == 3) {
-                data = MissionScreen.readEncodedLevel(mode);
+                data = MissionScreen.loadStageData(mode);
             } else {
-                data = readDefaultLevel(mode);
+                data = getPagesB(mode);
             }
             Actor p = new Actor();
             players[0] = p;
@@ -533,13 +545,16 @@ public class Game2d extends MissionScreen implements SceneListener {
         scrollVelY = 0;
     }
 
-    protected final void setViewportSize(int width, int height) {
+    protected final void advance(int dt) {
+    }
+
+    public final void setViewportSize(int width, int height) {
         super.setViewportSize(width, height);
         initScrollBuffer();
     }
 
     private void setCurrentActor(Actor actor) {
-        currentPlayer = actor;
+        player = actor;
         currentActor = actor;
     }
 
@@ -565,7 +580,7 @@ public class Game2d extends MissionScreen implements SceneListener {
             eventData = scene.getEventData();
             if (eventData != null) {
                 Player2 lane = players[eventData[0]];
-                if (isPlaying() && lane == currentPlayer) {
+                if (isPlaying() && lane == player) {
                     if (stepCount == 0) {
                         lane.setPose(15);
                     } else {
@@ -713,7 +728,7 @@ public class Game2d extends MissionScreen implements SceneListener {
                 int vx = p1.x;
                 Point vec;
                 (vec = Point.obtain()).setScalar(vx >> 6);
-                p2.setTo(vec);
+                p2.setFrom(vec);
                 Point.recycle();
             }
         }

@@ -39,7 +39,7 @@ public abstract class GameScreen extends Component {
     }
 
     public void loadAppInfo() {
-        DataStore.setMode(0);
+        Resources.setMode(0);
         this.appInfo = new String[2];
         this.appInfo[0] = String.valueOf(this.getAppProperty2("MIDlet-Name"));
         this.appInfo[1] = String.valueOf(this.getAppProperty2("MIDlet-Version"));
@@ -51,14 +51,14 @@ public abstract class GameScreen extends Component {
         super.ensureInitialized();
         if (!this.initialized) {
             this.onLoad();
-            this.state = DataStore.loadRecord(this.stateId);
-            if (this.state == null || DataStore.getLaunchMode() == 1) {
+            this.state = Resources.loadRecord(this.stateId);
+            if (this.state == null || Resources.getLaunchMode() == 1) {
                 this.onInitState(true);
             } else if (this.state.length != 8) {
-                DataStore.deleteRecord(this.stateId);
+                Resources.deleteRecord(this.stateId);
                 this.state = null;
                 this.onInitState(true);
-                DataStore.markDirty(this.stateId);
+                Resources.markDirty(this.stateId);
             }
             this.lastState = this.state[6];
             this.lastState = 0;
@@ -221,14 +221,14 @@ public abstract class GameScreen extends Component {
     }
 
     public void processLinks() {
-        final int linkTable = DataStore.getEntry(this.sceneId, 2);
+        final int linkTable = Resources.get(this.sceneId, 2);
         if (isKeyPressed(131072)) {
-            if (this.primaryLinkIndex >= 0 && this.isEnabled(DataStore.getCell(linkTable, this.primaryLinkIndex, 4))) {
-                this.handleCommand(DataStore.getCell(linkTable, this.primaryLinkIndex, 3));
+            if (this.primaryLinkIndex >= 0 && this.isEnabled(Resources.get(linkTable, this.primaryLinkIndex, 4))) {
+                this.handleCommand(Resources.get(linkTable, this.primaryLinkIndex, 3));
             }
         }
-        else if (isKeyPressed(1310720) && this.secondaryLinkIndex >= 0 && this.isEnabled(DataStore.getCell(linkTable, this.secondaryLinkIndex, 4))) {
-            this.handleCommand(DataStore.getCell(linkTable, this.secondaryLinkIndex, 3));
+        else if (isKeyPressed(1310720) && this.secondaryLinkIndex >= 0 && this.isEnabled(Resources.get(linkTable, this.secondaryLinkIndex, 4))) {
+            this.handleCommand(Resources.get(linkTable, this.secondaryLinkIndex, 3));
         }
         clearKeys();
     }
@@ -236,7 +236,7 @@ public abstract class GameScreen extends Component {
     public boolean isEnabled(final int command) {
         switch (command & 0x3ff) {
             case 5: {
-                return !this.soundPending && DataStore.isReady();
+                return !this.soundPending && Resources.isReady();
             }
             case 6: {
                 return this.lastState < 0;
@@ -270,7 +270,7 @@ public abstract class GameScreen extends Component {
                     if (!this.hasFlag(this.currentIndex, 4)) {
                         int tries = 50;
                         do {
-                            this.soundPending = DataStore.poll();
+                            this.soundPending = Resources.poll();
                         } while (--tries > 0 && this.soundPending);
                         break;
                     }
@@ -322,11 +322,11 @@ public abstract class GameScreen extends Component {
                 break;
             }
             case 20: {
-                DataStore.performAction(arg);
+                Resources.performAction(arg);
                 break;
             }
             case 21: {
-                DataStore.performRequest(arg);
+                Resources.performRequest(arg);
                 break;
             }
             case 22: {
@@ -350,10 +350,10 @@ public abstract class GameScreen extends Component {
                 int action = 0;
                 if (this.actionTableId >= 0) {
                     final int row;
-                    if ((row = DataStore.findRow(this.actionTableId, 0, arg)) >= 0) {
-                        onValue = DataStore.getCell(this.actionTableId, row, 5);
-                        offValue = DataStore.getCell(this.actionTableId, row, 6);
-                        action = DataStore.getCell(this.actionTableId, row, 7);
+                    if ((row = Resources.findRow(this.actionTableId, 0, arg)) >= 0) {
+                        onValue = Resources.get(this.actionTableId, row, 5);
+                        offValue = Resources.get(this.actionTableId, row, 6);
+                        action = Resources.get(this.actionTableId, row, 7);
                     }
                 }
                 final int next = (current == offValue) ? onValue : offValue;
@@ -387,7 +387,7 @@ public abstract class GameScreen extends Component {
     }
 
     public final boolean hasFlag(final int index, final int flag) {
-        if ((DataStore.getCell(DataStore.getEntry(this.sceneId, 0), index, 6) & flag) != 0x0) {
+        if ((Resources.get(Resources.get(this.sceneId, 0), index, 6) & flag) != 0x0) {
             return true;
         }
         return false;
@@ -424,17 +424,17 @@ public abstract class GameScreen extends Component {
 
     public final void setCurrentIndex(final int currentIndex) {
         this.layoutPending = true;
-        final int screenTable = DataStore.getEntry(this.sceneId, 0);
+        final int screenTable = Resources.get(this.sceneId, 0);
         if (this.cellTypes == null) {
-            Widget.initStyles(DataStore.getEntry(this.sceneId, 6), DataStore.getEntry(this.sceneId, 7));
-            final int count = DataStore.getRowCount(screenTable);
+            Widget.initStyles(Resources.get(this.sceneId, 6), Resources.get(this.sceneId, 7));
+            final int count = Resources.sizeOf(screenTable);
             this.cellTypes = new byte[count];
             this.cellSounds = new byte[count];
-            DataStore.fill(this.cellTypes, (byte) -1);
-            DataStore.fill(this.cellSounds, (byte) -1);
+            Resources.fill(this.cellTypes, (byte) -1);
+            Resources.fill(this.cellSounds, (byte) -1);
         }
         if (this.currentIndex >= 0) {
-            this.handleCommand(DataStore.getCell(DataStore.getEntry(this.sceneId, 0), this.currentIndex, 4));
+            this.handleCommand(Resources.get(Resources.get(this.sceneId, 0), this.currentIndex, 4));
         }
         this.rootLayer = null;
         this.focusedItem = null;
@@ -444,28 +444,28 @@ public abstract class GameScreen extends Component {
         this.secondaryLinkIndex = -1;
         this.previousIndex = this.currentIndex;
         this.currentIndex = currentIndex;
-        final int styleId = DataStore.getEntry(this.sceneId, 3);
-        final int themeId = DataStore.getEntry(this.sceneId, 4);
-        this.handleCommand(DataStore.getCell(screenTable, currentIndex, 3));
-        final int layoutId = DataStore.getCell(screenTable, currentIndex, 0);
+        final int styleId = Resources.get(this.sceneId, 3);
+        final int themeId = Resources.get(this.sceneId, 4);
+        this.handleCommand(Resources.get(screenTable, currentIndex, 3));
+        final int layoutId = Resources.get(screenTable, currentIndex, 0);
         this.rootLayer = new Widget();
         this.rootLayer.load(styleId, themeId, layoutId);
         final Widget root = this.rootLayer;
         // Create the items that belong to this screen
-        final int itemTable = DataStore.getEntry(this.sceneId, 1);
-        final int itemCount = DataStore.getRowCount(itemTable);
+        final int itemTable = Resources.get(this.sceneId, 1);
+        final int itemCount = Resources.sizeOf(itemTable);
         int nextIndex = 0;
         for (int row = 0; row < itemCount; row++) {
-            if (DataStore.getCell(itemTable, row, 8) == currentIndex) {
+            if (Resources.get(itemTable, row, 8) == currentIndex) {
                 final Widget item = new Widget();
-                item.load(styleId, themeId, DataStore.getCell(itemTable, row, 0));
-                item.setAction(DataStore.getCell(itemTable, row, 5));
-                item.setFocusAction(DataStore.getCell(itemTable, row, 3));
-                item.setBlurAction(DataStore.getCell(itemTable, row, 4));
-                item.setGroup(DataStore.getCell(itemTable, row, 6));
-                item.setCondition(DataStore.getCell(itemTable, row, 7));
-                final int text = DataStore.getCell(itemTable, row, 2);
-                final int image = DataStore.getCell(itemTable, row, 1);
+                item.load(styleId, themeId, Resources.get(itemTable, row, 0));
+                item.setAction(Resources.get(itemTable, row, 5));
+                item.setFocusAction(Resources.get(itemTable, row, 3));
+                item.setBlurAction(Resources.get(itemTable, row, 4));
+                item.setGroup(Resources.get(itemTable, row, 6));
+                item.setCondition(Resources.get(itemTable, row, 7));
+                final int text = Resources.get(itemTable, row, 2);
+                final int image = Resources.get(itemTable, row, 1);
                 if (text >= 0) {
                     item.setText(text);
                 }
@@ -475,14 +475,14 @@ public abstract class GameScreen extends Component {
                 nextIndex = this.addItem(root, item, nextIndex);
             }
         }
-        final int extra = DataStore.getCell(screenTable, currentIndex, 5);
+        final int extra = Resources.get(screenTable, currentIndex, 5);
         this.onLayerReady(root, currentIndex);
         if (extra >= 0) {
             this.onItemAdded(root, extra);
         }
         root.update(this);
-        this.primaryLinkIndex = DataStore.getCell(screenTable, currentIndex, 1);
-        this.secondaryLinkIndex = DataStore.getCell(screenTable, currentIndex, 2);
+        this.primaryLinkIndex = Resources.get(screenTable, currentIndex, 1);
+        this.secondaryLinkIndex = Resources.get(screenTable, currentIndex, 2);
         this.primaryItem = this.createItem(styleId, this.primaryLinkIndex, 0);
         this.secondaryItem = this.createItem(styleId, this.secondaryLinkIndex, 1);
         final Widget resolveSlot = this.resolveSlot(this.rootLayer);
@@ -538,13 +538,13 @@ public abstract class GameScreen extends Component {
 
     private Widget createItem(final int styleId, final int linkIndex, final int side) {
         if (linkIndex >= 0) {
-            final int linkTable = DataStore.getEntry(this.sceneId, 2);
+            final int linkTable = Resources.get(this.sceneId, 2);
             final Widget widget;
             (widget = new Widget()).setup(styleId, this.mapStateIndex(side));
-            widget.setLabel(DataStore.getCell(linkTable, linkIndex, 2));
-            widget.setIcon(DataStore.getCell(linkTable, linkIndex, 1));
-            widget.setAction(DataStore.getCell(linkTable, linkIndex, 3));
-            widget.setCondition(DataStore.getCell(linkTable, linkIndex, 4));
+            widget.setLabel(Resources.get(linkTable, linkIndex, 2));
+            widget.setIcon(Resources.get(linkTable, linkIndex, 1));
+            widget.setAction(Resources.get(linkTable, linkIndex, 3));
+            widget.setCondition(Resources.get(linkTable, linkIndex, 4));
             return widget;
         }
         return null;
@@ -586,6 +586,7 @@ public abstract class GameScreen extends Component {
         if (this.state == null) {
             this.state = new int[8];
         }
+        this.resetSettings(b);
     }
 
     public final int getState2(final int index) {
@@ -594,20 +595,20 @@ public abstract class GameScreen extends Component {
 
     public final void setState(final int index, final int value) {
         if (this.state[index] != value) {
-            DataStore.markDirty(this.stateId);
+            Resources.markDirty(this.stateId);
             this.state[index] = value;
         }
     }
 
     public final void applyStateTriggers() {
-        if (this.actionTableId >= 0 && DataStore.hasTable(this.actionTableId)) {
-            for (int count = DataStore.getRowCount(this.actionTableId), i = 0; i < count; ++i) {
-                final int stateIndex = DataStore.getCell(this.actionTableId, i, 0);
-                final int onValue = DataStore.getCell(this.actionTableId, i, 5);
-                final int offValue = DataStore.getCell(this.actionTableId, i, 6);
-                final int target = DataStore.getCell(this.actionTableId, i, 1);
-                final int onSetting = DataStore.getCell(this.actionTableId, i, 3);
-                final int offSetting = DataStore.getCell(this.actionTableId, i, 4);
+        if (this.actionTableId >= 0 && Resources.hasTable(this.actionTableId)) {
+            for (int count = Resources.sizeOf(this.actionTableId), i = 0; i < count; ++i) {
+                final int stateIndex = Resources.get(this.actionTableId, i, 0);
+                final int onValue = Resources.get(this.actionTableId, i, 5);
+                final int offValue = Resources.get(this.actionTableId, i, 6);
+                final int target = Resources.get(this.actionTableId, i, 1);
+                final int onSetting = Resources.get(this.actionTableId, i, 3);
+                final int offSetting = Resources.get(this.actionTableId, i, 4);
                 final int index = stateIndex;
                 final int value = this.state[index];
                 if (target >= 0) {
@@ -627,17 +628,17 @@ public abstract class GameScreen extends Component {
 
     private String getAppProperty2(final String s) {
         final String appProperty;
-        return ((appProperty = ((MIDlet) this.tinlet).getAppProperty(s)) != null) ? appProperty.trim() : appProperty;
+        return ((appProperty = ((MIDlet) this.app).getAppProperty(s)) != null) ? appProperty.trim() : appProperty;
     }
 
     public final void saveBytes(final int n, final byte[] array) {
-        DataStore.writeRecord(n, array);
-        DataStore.commitRecord(n);
+        Resources.writeRecord(n, array);
+        Resources.commitRecord(n);
     }
 
     private void saveState(final int n, final int[] array) {
-        DataStore.writeRecord(n, array);
-        DataStore.commitRecord(n);
+        Resources.writeRecord(n, array);
+        Resources.commitRecord(n);
     }
 
     @Override

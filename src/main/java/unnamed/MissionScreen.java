@@ -70,12 +70,12 @@ public abstract class MissionScreen extends GameScreen {
     private int[] pageSlots = {29, 30, 31, 32};
     private static final int[] linkTypes = {33, 34, 35};
     private static final int[] checkIcons = {272, 268, 269};
-    private static final int[] checkLabels = {};
+    private static final int[] checkLabels = {275, 276, 277, 278};
     private StringBuffer debugBuf = new StringBuffer();
     private int[] colOffA = new int[9];
     private int[] colOffB = new int[9];
     private int shakeAmount;
-    private static int[] iconIds = {};
+    private static int[] iconIds = {20, 21, 22, 23};
     private int[] triOrder = new int[3];
     private Point[] triPoints = new Point[3];
     private int timerW = 6144;
@@ -89,18 +89,19 @@ public abstract class MissionScreen extends GameScreen {
     private int digitCount = 3;
     private char[] linesDigits = new char[9];
     private int linesDigitCount = 0;
-    private int[] barColors = {};
+    private int[] barColors = {-1, -256, -32768, -65536};
     private byte[] fontData;
     private int barY;
     private int pageSpan;
+    public int listStyleId;
 
     protected abstract void advance(int dt);
 
     public MissionScreen() {
-        setLayoutId(138);
-        layoutTableId = 131;
-        styleTableId = 85;
-        menuIndex = 0;
+        setSceneReset(138);
+        actionTableId = 131;
+        listStyleId = 85;
+        stateId = 0;
         players = new Player2[2];
         pagesB = new byte[50][];
         layoutBounds = new Rect();
@@ -198,7 +199,7 @@ public abstract class MissionScreen extends GameScreen {
         }
     }
 
-    protected final void ensureInitialized() {
+    public final void ensureInitialized() {
         super.ensureInitialized();
     }
 
@@ -218,9 +219,9 @@ public abstract class MissionScreen extends GameScreen {
         }
     }
 
-    protected final void loadAppInfo() {
+    public final void loadAppInfo() {
         super.loadAppInfo();
-        Audio.linkUrl = Audio.readLink(GameApp.instance.app);
+        Audio.linkUrl = Audio.readLink(Component.instance.app);
         setPhase(1);
     }
 
@@ -398,7 +399,7 @@ public abstract class MissionScreen extends GameScreen {
                     shownStage = stage;
                     int table = Resources.get(listStyleId, 0);
                     int rows = Resources.sizeOf(table);
-                    int key = Commands.make(44, stage);
+                    int key = Command.pack(44, stage);
                     int found;
                     int i = 0;
                     while (true) {
@@ -413,9 +414,9 @@ public abstract class MissionScreen extends GameScreen {
                         i++;
                     }
                     returnPage = found;
-                    setCellTarget(returnPage, 17);
+                    setCellType(returnPage, 17);
                 }
-                handleCommand(Commands.make(28, next));
+                handleCommand(Command.pack(28, next));
                 return;
             }
 
@@ -450,7 +451,7 @@ public abstract class MissionScreen extends GameScreen {
             case 35:
                 clearPending();
                 selectCell(16);
-                setCellTarget(16, 24);
+                setCellType(16, 24);
                 setPhase(11);
                 handleCommand(23);
                 return;
@@ -555,7 +556,7 @@ public abstract class MissionScreen extends GameScreen {
                         for (int j = 0; j < 4; j++) {
                             int v = Resources.get(118, j, modeValue);
                             if (modeValue == 3) {
-                                v = MathUtil.sqrt(v * Resources.get(118, j, 4));
+                                v = MathUtils.sqrt(v * Resources.get(118, j, 4));
                             }
                             if (v > maxValue) {
                                 maxValue = v;
@@ -584,7 +585,7 @@ public abstract class MissionScreen extends GameScreen {
             }
 
             case 48:
-                handleCommand(Commands.make(49, arg));
+                handleCommand(Command.pack(49, arg));
                 return;
 
             case 49: {
@@ -599,7 +600,7 @@ public abstract class MissionScreen extends GameScreen {
                     opened = false;
                 }
                 if (!opened) {
-                    handleCommand(Commands.make(26, pendingStage));
+                    handleCommand(Command.pack(26, pendingStage));
                     return;
                 }
                 break;
@@ -625,7 +626,7 @@ public abstract class MissionScreen extends GameScreen {
                 return;
 
             case 54: {
-                int index = Commands.arg(c);
+                int index = Command.unpackArg(c);
                 Widget entry = getRootLayer().find(35).childFor(index);
                 if (entry.find(20) == null) {
                     int done = (Resources.get(124, index, 6) == 1 ? 1 : 0)
@@ -665,7 +666,7 @@ public abstract class MissionScreen extends GameScreen {
             }
 
             case 55: {
-                int index = Commands.arg(c);
+                int index = Command.unpackArg(c);
                 Widget entry = getRootLayer().find(35).childFor(index);
                 Widget box = entry.find(20);
                 if (box != null) {
@@ -814,7 +815,7 @@ public abstract class MissionScreen extends GameScreen {
         return idx;
     }
 
-    protected final void onLayerReady(Widget layer, int city) {
+    public final void onLayerReady(Widget layer, int city) {
         super.onLayerReady(layer, city);
 
         if (city == 5) {
@@ -1111,7 +1112,7 @@ public abstract class MissionScreen extends GameScreen {
                 } else {
                     int condition = Resources.get(city, i, 4);
                     if ((condition & 0x3ff) == 16) {
-                        Text.set(key, Text.get(Resources.get(108, Commands.first(condition), 4), Commands.second(condition)));
+                        Text.set(key, Text.get(Resources.get(108, Command.unpackIndex(condition), 4), Command.unpackGroup(condition)));
                     }
                 }
 
@@ -1269,22 +1270,22 @@ public abstract class MissionScreen extends GameScreen {
         }
     }
 
-    protected final void onItemFocused(Widget o) {
+    public final void onItemFocused(Widget o) {
         super.onItemFocused(o);
         applyToggle(o, false);
     }
 
-    protected final void unfocusItem(Widget o) {
+    public final void unfocusItem(Widget o) {
         super.unfocusItem(o);
         applyToggle(o, false);
     }
 
-    protected final void setFocusItem(Widget o) {
+    public final void setFocusItem(Widget o) {
         super.setFocusItem(o);
         applyToggle(o, true);
     }
 
-    protected final void refreshLayout() {
+    public final void refreshLayout() {
         super.refreshLayout();
 
         Text.setParam(0, ((MIDlet) app).getAppProperty("MIDlet-Version"));
@@ -1535,7 +1536,7 @@ public abstract class MissionScreen extends GameScreen {
         consumeKey(1040);
     }
 
-    protected final void refresh() {
+    public final void refresh() {
         switch (phase) {
             case 1:
                 if (lastPhase == phase) {
@@ -1620,7 +1621,7 @@ public abstract class MissionScreen extends GameScreen {
                 if (accum >= 1024) {
                     ticks = accum >> 10;
                     accum &= 0x3ff;
-                    gainA = MathUtil.clamp(gainA, 921, 921);
+                    gainA = MathUtils.clamp(gainA, 921, 921);
                 }
 
                 advance(1024);
@@ -1832,8 +1833,8 @@ public abstract class MissionScreen extends GameScreen {
                 return false;
 
             case 16: {
-                int stat = Commands.first(cond);
-                int threshold = Commands.second(cond);
+                int stat = Command.unpackIndex(cond);
+                int threshold = Command.unpackGroup(cond);
                 if (Resources.get(108, stat, 4) >= threshold) {
                     return true;
                 }
@@ -2231,7 +2232,7 @@ public abstract class MissionScreen extends GameScreen {
         loadStats();
         timerPlayer.play(133);
         onGameStart();
-        MathUtil.seed((int) System.currentTimeMillis());
+        MathUtils.seed((int) System.currentTimeMillis());
         Resources.unload(82);
         fontData = Resources.loadBytes(9);
         layoutHud();
@@ -2374,7 +2375,7 @@ public abstract class MissionScreen extends GameScreen {
         return false;
     }
 
-    private void drawDigits(Painter g, char digits[], int count, int w, int h, int cx, int cy, int anchor) {
+    private void drawDigits(Graphics g, char digits[], int count, int w, int h, int cx, int cy, int anchor) {
         for (int i = 0; i < 3; i++) {
             int off = i * w >> 11;
             colOffA[i] = off;
@@ -2410,7 +2411,7 @@ public abstract class MissionScreen extends GameScreen {
     }
 
     // draws one character as line segments between points of a 3x3 grid
-    private void drawGlyph(Painter g, char c, int x, int y) {
+    private void drawGlyph(Graphics g, char c, int x, int y) {
         int start = 0, end = 0;
         switch (c) {
             case 'a':
@@ -2651,7 +2652,7 @@ public abstract class MissionScreen extends GameScreen {
         }
     }
 
-    public final void paintHud(Painter g) {
+    public final void paintHud(Graphics g) {
         if (isPlaying()) {
             g.begin();
             if (phase == 9) {
@@ -2659,7 +2660,7 @@ public abstract class MissionScreen extends GameScreen {
                 if (current.getState() == 2) {
                     if (shakeAmount > 0) {
                         int range = 5 * shakeAmount >> 8;
-                        g.translate(MathUtil.random(-range, range), MathUtil.random(-range, range));
+                        g.translate(MathUtils.random(-range, range), MathUtils.random(-range, range));
                         shakeAmount -= 8;
                     }
                 } else {
@@ -2713,7 +2714,7 @@ public abstract class MissionScreen extends GameScreen {
                         int digitStep = 1024 / digitCount;
                         for (int i = 0; i < digitCount; i++) {
                             int x = startX + i * glyphStep >> 10;
-                            int off = MathUtil.clamp(w * (1024 - digitScroll - i * digitStep) / 341, 0, w);
+                            int off = MathUtils.clamp(w * (1024 - digitScroll - i * digitStep) / 341, 0, w);
                             int y = off + (5 - w);
                             drawGlyph(g, digitsPrev[i], x, y);
                             drawGlyph(g, digitsCur[i], x, y + w);
@@ -2780,9 +2781,9 @@ public abstract class MissionScreen extends GameScreen {
                         int x2 = x + span;
                         int y2 = y + span;
 
-                        int v0 = MathUtil.clamp(money1, 0, 1024);
-                        int v1 = MathUtil.clamp(money1, 1024, 2048) - 1024;
-                        int v2 = MathUtil.clamp(money1 + money2, v0, 1024) - v0;
+                        int v0 = MathUtils.clamp(money1, 0, 1024);
+                        int v1 = MathUtils.clamp(money1, 1024, 2048) - 1024;
+                        int v2 = MathUtils.clamp(money1 + money2, v0, 1024) - v0;
 
                         int len1 = v0 * span >> 10;
                         drawBar(g, 5, 2, x, barY, len1);
@@ -2796,7 +2797,7 @@ public abstract class MissionScreen extends GameScreen {
 
                         drawBar(g, 5, 0, x, barY, x2 - x);
 
-                        int v3 = MathUtil.clamp(money1 + money2, v1, 2048) - v1 - 1024;
+                        int v3 = MathUtils.clamp(money1 + money2, v1, 2048) - v1 - 1024;
 
                         len1 = v1 * span >> 10;
                         drawBar(g, 5, 2, y, barY, len1);
@@ -2848,7 +2849,7 @@ public abstract class MissionScreen extends GameScreen {
         }
     }
 
-    protected final void paintItem(Painter g, Widget o2, int level) {
+    protected final void paintItem(Graphics g, Widget o2, int level) {
         int cj;
         if (phase > 7) {
             if (phase == 8) {
@@ -2928,7 +2929,7 @@ public abstract class MissionScreen extends GameScreen {
         return u == 5 || u == 7 || u == 11 || u == 13 || u == 15;
     }
 
-    public final void fillTriangle(Painter g, Point p0, Point p1, Point p2) {
+    public final void fillTriangle(Graphics g, Point p0, Point p1, Point p2) {
         triPoints[0] = p0;
         triPoints[1] = p1;
         triPoints[2] = p2;
@@ -3000,7 +3001,7 @@ public abstract class MissionScreen extends GameScreen {
         }
     }
 
-    public static void drawTriangleOutline(Painter g, Point p0, Point p1, Point p2) {
+    public static void drawTriangleOutline(Graphics g, Point p0, Point p1, Point p2) {
         int x1 = p0.x >> 10, y1 = p0.y >> 10;
         int x2 = p1.x >> 10, y2 = p1.y >> 10;
         int x3 = p2.x >> 10, y3 = p2.y >> 10;
@@ -3009,10 +3010,10 @@ public abstract class MissionScreen extends GameScreen {
         g.drawLine(x3, y3, x1, y1);
     }
 
-    protected final void paintEmpty(Painter g, Widget anchor) {
+    protected final void paintEmpty(Graphics g, Widget anchor) {
     }
 
-    private void drawSlotIcon(Painter g, int slot, int rectIndex) {
+    private void drawSlotIcon(Graphics g, int slot, int rectIndex) {
         int image;
         int frame;
         if (hasPage(slot)) {
@@ -3039,7 +3040,7 @@ public abstract class MissionScreen extends GameScreen {
         return 0;
     }
 
-    private static void drawBar(Painter g, int image, int frame, int x, int y, int length) {
+    private static void drawBar(Graphics g, int image, int frame, int x, int y, int length) {
         int w = Resources.frameWidth(5);
         int h = Resources.frameHeight(5);
         g.pushClip();
@@ -3076,7 +3077,7 @@ public abstract class MissionScreen extends GameScreen {
         return count;
     }
 
-    protected final void processLinks() {
+    public final void processLinks() {
         if ((phase == 9 || phase == 10) && isKeyPressed(1310720)) {
             handleCommand(36);
         }
@@ -3087,9 +3088,9 @@ public abstract class MissionScreen extends GameScreen {
         super.onHide();
     }
 
-    public static GameApp createEngine() {
+    public static Component createEngine() {
         MissionScreen screen;
-        return screen = (MissionScreen) GameApp.lookup("");
+        return screen = (MissionScreen) Component.lookup("game2d.Game2d");
     }
 
     protected final Widget resolveSlotPair(Widget menu, Widget option) {

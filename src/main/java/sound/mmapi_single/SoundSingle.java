@@ -7,7 +7,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-import unnamed.DataStore;
+import unnamed.Resources;
 import unnamed.MathUtils;
 import unnamed.SoundControl;
 
@@ -58,13 +58,13 @@ public class SoundSingle implements SoundControl, PlayerListener {
         if (this.currentSound != sound) {
             this.closePlayer();
             this.currentSound = sound;
-            this.flags = DataStore.getCell(this.soundTable, this.currentSound, 6);
+            this.flags = Resources.get(this.soundTable, this.currentSound, 6);
             this.player = this.createPlayer(this.currentSound);
             this.looping = (this.flags & 2) != 0;
             if (!this.looping) {
                 this.player.addPlayerListener(this);
             }
-            DataStore.getCell(this.soundTable, this.currentSound, 4);
+            Resources.get(this.soundTable, this.currentSound, 4);
         }
     }
 
@@ -147,9 +147,9 @@ public class SoundSingle implements SoundControl, PlayerListener {
 
     private Player createPlayer(int sound) {
         Player player = null;
-        int type = DataStore.getCell(this.soundTable, sound, 3);
-        int dataId = DataStore.getCell(this.soundTable, sound, 0);
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(DataStore.getData(dataId));
+        int type = Resources.get(this.soundTable, sound, 3);
+        int dataId = Resources.get(this.soundTable, sound, 0);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(Resources.loadBytes(dataId));
         try {
             player = Manager.createPlayer(byteArrayInputStream, SoundSingle.mimeTypes[type]);
         }

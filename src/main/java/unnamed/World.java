@@ -1,0 +1,5 @@
+package unnamed;
+
+// The world that the players move in.
+public class World {
+}
