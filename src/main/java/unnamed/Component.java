@@ -122,21 +122,7 @@ public abstract class Component extends Command implements Runnable {
         int frames = 0;
         while (this.running && this.loop == Thread.currentThread()) {
             long start = System.currentTimeMillis();
-            synchronized (this) {
-                synchronized (this.keyLock) {
-                    this.pressedKeys |= this.pendingKeys;
-                    this.pendingKeys = 0;
-                }
-                if (this.pressedKeys != 0) {
-                    this.onKey(this.pressedKeys);
-                }
-                this.refresh();
-                this.pressedKeys = 0;
-                this.releasedKeys = 0;
-                if (this.timerPlayer != null) {
-                    this.timerPlayer.tick();
-                }
-            }
+            this.step();
             this.repaint();
             this.serviceRepaints();
             long now = System.currentTimeMillis();
@@ -153,6 +139,23 @@ public abstract class Component extends Command implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
+        }
+    }
+
+    // One frame: the keys pressed since the last one, then refresh()
+    synchronized void step() {
+        synchronized (this.keyLock) {
+            this.pressedKeys |= this.pendingKeys;
+            this.pendingKeys = 0;
+        }
+        if (this.pressedKeys != 0) {
+            this.onKey(this.pressedKeys);
+        }
+        this.refresh();
+        this.pressedKeys = 0;
+        this.releasedKeys = 0;
+        if (this.timerPlayer != null) {
+            this.timerPlayer.tick();
         }
     }
 

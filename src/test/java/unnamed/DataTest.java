@@ -56,6 +56,33 @@ public class DataTest {
         }
     }
 
+    // Progress, stats and the options state written by MissionScreen are read back by it
+    @Test
+    public void recordsKeepProgressStatsAndOptions() throws Exception {
+        final MissionScreen screen = Emulator.start();
+        for (int i = 0; i < 200 && screen.phase < 5; i++) {
+            Thread.sleep(50);
+        }
+        Emulator.frame(new Runnable() {
+            public void run() {
+                Resources.set(108, 20, 4, 77);
+                Resources.set(124, 3, 5, 9);
+                screen.setState(7, 1);
+                screen.onPause();
+                Resources.set(108, 20, 4, 0);
+                Resources.set(124, 3, 5, 0);
+                screen.startNewGame();
+                screen.onResume();
+            }
+        });
+        assertEquals(77, Resources.get(108, 20, 4));
+        assertEquals(9, Resources.get(124, 3, 5));
+        assertEquals(1, Resources.loadRecord(0)[7]);
+        String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
+        assertTrue(java.util.Arrays.asList(stores).contains("GAME2D_opt"));
+        assertTrue(java.util.Arrays.asList(stores).contains("GAME2D_his"));
+    }
+
     @Test
     public void textsFillTheirParameter() {
         Text.setParam(2, "Meadow-3");
