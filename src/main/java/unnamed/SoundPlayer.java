@@ -13,10 +13,13 @@ public class SoundPlayer {
         this.control = control;
     }
 
-    // Starts the sound system with its table.
+    // Starts the sound system with its table, and the menus' music.
     public void play(int soundTable) {
         this.control.setSoundTable(soundTable);
         this.ready = true;
+        if (this.music < 0) {
+            this.music = 2;
+        }
         this.control.setMute(!this.on);
         if (this.on && this.music >= 0) {
             this.control.play(this.music);

@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+// Sound on and off through the game's own commands, heard through MMAPI's Player.
+public class SoundTest {
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static int playerState(MissionScreen screen) throws Exception {
+        Player player = (Player) field(field(screen.timerPlayer, "control"), "player");
+        return player == null ? Player.CLOSED : player.getState();
+    }
+
+    static void command(final MissionScreen screen, final int command) throws Exception {
+        Emulator.frame(new Runnable() {
+            public void run() {
+                screen.handleCommand(command);
+            }
+        });
+        Emulator.waitFrames(5);
+    }
+
+    @Test
+    public void soundOnPlaysTheMusicAndOffSilencesIt() throws Exception {
+        MissionScreen screen = Emulator.start();
+        for (int i = 0; i < 200 && screen.phase < 5; i++) {
+            Thread.sleep(50);
+        }
+        command(screen, Command.pack(15, 1));
+        assertEquals(1, screen.getState2(4));
+        assertEquals(Player.STARTED, playerState(screen));
+        command(screen, Command.pack(15, 0));
+        assertEquals(0, screen.getState2(4));
+        assertTrue(playerState(screen) != Player.STARTED);
+        command(screen, Command.pack(13, 1));
+        assertEquals(Player.STARTED, playerState(screen));
+    }
+}
