@@ -17,6 +17,7 @@ import unnamed.SceneListener;
 import unnamed.ScrollBuffer;
 import unnamed.Task;
 import unnamed.TerrainLayer;
+import unnamed.World;
 
 public class Game2d extends MissionScreen implements SceneListener {
     private int cameraMinX;
@@ -50,6 +51,7 @@ public class Game2d extends MissionScreen implements SceneListener {
 
     public Game2d() {
         Scene.setActive(this);
+        world = new World();
     }
 
     public final void onPause() {
@@ -545,7 +547,13 @@ public class Game2d extends MissionScreen implements SceneListener {
         scrollVelY = 0;
     }
 
+    // A frame: this screen is the scene's listener again (after a pause), the camera keeps the
+    // rider at a third of the view's width and three fifths of its height, and counts the frames ridden.
     protected final void advance(int dt) {
+        Scene.setActive(this);
+        viewWidth = viewport.getWidth() >> 1;
+        viewHeight = viewport.getHeight() * 3 / 5;
+        stepCount = player != null && player.getState() == 2 ? stepCount + 1 : 0;
     }
 
     public final void setViewportSize(int width, int height) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-// The background tiles behind a track.
+// The background tiles behind a track: the sky, in bands lighter towards the ground.
 public class MapRenderer {
     public int tilesA;
 
@@ -17,4 +17,11 @@ public class MapRenderer {
     public int minYB;
 
     public int rowsAbove;
+
+    // Draws the area (track pixels) x, y, width, height.
+    public void draw(Graphics g, int x, int y, int width, int height) {
+        int band = MathUtils.clamp((y >> 5) - (this.rowsAbove >> 5) + 8, 0, 12);
+        g.setColor(0xFF000000 | 0x4070D0 + band * 0x080808);
+        g.fillRect(x, y, width, height);
+    }
 }

@@ -1030,7 +1030,7 @@ public abstract class MissionScreen extends GameScreen {
         }
 
         // wide screens give the second column a fixed width
-        if ((stageRadius << 10) / stageCenterX > 1540 && layer.getLayerId() == 13) {
+        if (stageCenterX > 0 && (stageRadius << 10) / stageCenterX > 1540 && layer.getLayerId() == 13) {
             int col2w = stageRadius * 3 / 4;
             Widget children[] = new Widget[10];
             int n = layer.collect(15, children, 0);
@@ -2052,6 +2052,7 @@ public abstract class MissionScreen extends GameScreen {
             }
         }
 
+        onEnter(index, mode, score, penalty);
         int vehicleId = Resources.get(121, index, 1);
         int cloneTime = Resources.get(121, index, 7);
         int enemyIdx = Resources.get(113, vehicleId, 7);

@@ -1,6 +1,7 @@
 package unnamed;
 
 // A rider on the track: input, state, time, score and what the HUD shows.
+// States: 1 ready, 2 riding, 3 finished (crossed the line), 4 ended (the goal), 5 crashed.
 public class Player2 {
     public int iconCount;
 
@@ -8,158 +9,270 @@ public class Player2 {
 
     public int[] icons = new int[3];
 
+    // Items collected, by kind (a trick's index is the kind it collects)
     public int[] slotCounts = new int[12];
 
     public int slotPage;
 
+    protected int state = 1;
+
+    protected int input;
+
+    protected int held;
+
+    protected int events;
+
+    protected int time;
+
+    protected int score;
+
+    protected int trick = -1;
+
+    protected int run;
+
+    protected int bestRun;
+
+    protected int jumps;
+
+    protected int multiplier = 1;
+
+    protected int charge;
+
+    protected int bonusCharge;
+
+    protected int variant = -1;
+
+    protected int flags;
+
+    protected int pose;
+
+    private int barCount;
+
+    private int barStart;
+
+    private char[][] barTexts = new char[3][];
+
+    private int[] barLevels = new int[3];
+
+    private int[] barAges = new int[3];
+
     public static void reloadTexts() {
     }
 
+    // One-shot input of this frame: 1024 fire, 64 up, 128 down, 256/512 lean back/forward.
     public void setInput(int input) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.input = input;
     }
 
+    // Keys held this tick: 2 up, 4 down, 16 fire, 32 boost.
     public void press(int keys) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.held |= keys;
     }
 
     public void update(World world) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.events = 0;
+        this.trick = -1;
+        if (this.state == 2 || this.state == 5) {
+            this.time++;
+        }
+        if (this.state == 2) {
+            this.run++;
+        }
     }
 
     public void stop(World world) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.input = 0;
+        this.held = 0;
     }
 
+    // The goal of a stage: a number of ticks; < 0 once the ride has lasted that long.
     public int checkGoal(int goal) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return goal >= 0 && this.time >= goal ? -1 : 0;
     }
 
     public boolean isFinished() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.state == 3 || this.state == 4;
     }
 
     public void finish() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.state = 3;
+        this.events |= 8;
     }
 
     public void end() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.state = 4;
+        this.events |= 8;
+    }
+
+    protected void crash() {
+        this.state = 5;
+        this.events |= 16 | 8;
+        this.multiplier = 1;
+        this.bonusCharge = 0;
+    }
+
+    // A landed trick: its points times the multiplier, its item, its icon and a pop-up.
+    protected void scoreTrick(int index, int points) {
+        this.trick = index;
+        this.slotCounts[index % 12]++;
+        int gain = points * this.multiplier;
+        this.score += gain;
+        int slot = (this.barStart + this.barCount) % 3;
+        this.barTexts[slot] = ("+" + gain).toCharArray();
+        this.barLevels[slot] = Math.min(this.multiplier - 1, 3);
+        this.barAges[slot] = 0;
+        if (this.barCount < 3) {
+            this.barCount++;
+        } else {
+            this.barStart = (this.barStart + 1) % 3;
+        }
+        this.icons[(this.iconStart + this.iconCount) % 3] = index;
+        if (this.iconCount < 3) {
+            this.iconCount++;
+        } else {
+            this.iconStart = (this.iconStart + 1) % 3;
+        }
+        this.multiplier = Math.min(this.multiplier + 1, 4 + Math.max(this.variant, 0));
+        this.bonusCharge = Math.min(this.bonusCharge + 256, 2048 - this.charge);
     }
 
     public int getState() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.state;
     }
 
     public boolean isControllable() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.state == 1 || this.state == 2;
     }
 
+    // In the air (leaning is possible)
     public boolean isBusy() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return false;
     }
 
     public boolean isReady() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.state == 2;
     }
 
     public boolean needsRespawn() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return false;
     }
 
     public void respawn() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.state = 2;
     }
 
     public boolean hasEvent(int event) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return (this.events & event) != 0;
     }
 
     public int getTime() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.time;
     }
 
     public int getScore() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.score;
     }
 
+    // Ticks ridden since the last call: one a tick
     public int getElapsed() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return 1;
     }
 
     public int getTimeScale() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.state == 5 ? 512 : 1024;
     }
 
+    // The trick landed this tick, or -1
     public int getTrickIndex() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.trick;
     }
 
     public int getBestRun(boolean reset) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.bestRun = Math.max(this.bestRun, this.run);
+        int best = this.bestRun;
+        if (reset) {
+            this.bestRun = 0;
+        }
+        return best;
     }
 
+    // Ticks ridden without a crash; reset also resets the jumps
     public int getRun(boolean reset) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        int run = this.run;
+        if (reset) {
+            this.run = 0;
+            this.jumps = 0;
+        }
+        return run;
     }
 
     public int getJumps() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.jumps;
     }
 
     public int[] getItemCounts() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.slotCounts;
     }
 
     public int getMultiplier() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.multiplier;
     }
 
     public int getBarCount() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.barCount;
     }
 
     public int getBarStart() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.barStart;
     }
 
     public char[][] getBarTexts() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.barTexts;
     }
 
     public int[] getBarLevels() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.barLevels;
     }
 
+    // A frame of the pop-ups: each shrinks after 20 frames and goes after 30.
     public void advanceBars() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        for (int i = 0; i < this.barCount; i++) {
+            int slot = (this.barStart + i) % 3;
+            if (++this.barAges[slot] == 20) {
+                this.barLevels[slot] = -1;
+            }
+        }
+        if (this.barCount > 0 && this.barAges[this.barStart] > 30) {
+            this.barStart = (this.barStart + 1) % 3;
+            this.barCount--;
+        }
     }
 
     public int getCharge() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.charge;
     }
 
     public int getBonusCharge() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.bonusCharge;
     }
 
     public int getHudFlags() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.flags | 1;
     }
 
     public int getControlMode() {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        return this.variant > 0 ? 1 : 0;
     }
 
     public void setVariant(int variant) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.variant = variant;
     }
 
     public void addFlags(int flags) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.flags |= flags;
     }
 
     public void setPose(int pose) {
-        throw new UnsupportedOperationException("issue 5: riding a stage");
+        this.pose = pose;
     }
 }

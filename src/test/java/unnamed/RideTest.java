@@ -1,0 +1,242 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Issue 5: riding a stage, through Game2d as the MIDlet runs it, then the rules.
+public class RideTest {
+    private static MissionScreen s;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        s = Emulator.start();
+        for (int i = 0; i < 400 && s.phase < 8; i++) {
+            Emulator.waitFrames(1);
+        }
+    }
+
+    // Picks a stage from the stage menu (28) and starts it from its intro (26).
+    private static void enter(final int stage) {
+        Emulator.frame(new Runnable() {
+            public void run() {
+                s.handleCommand(28 | stage << 10);
+                s.handleCommand(26);
+            }
+        });
+        assertEquals(9, s.phase);
+    }
+
+    // Runs the screen's frames (at most n) while the phase stays the same.
+    private static void frames(final int n) {
+        Emulator.frame(new Runnable() {
+            public void run() {
+                int phase = s.phase;
+                for (int i = 0; i < n && s.phase == phase; i++) {
+                    s.refresh();
+                }
+            }
+        });
+    }
+
+    private static int x() {
+        Point p = new Point();
+        ((Actor) s.player).getPoint(p);
+        return p.x >> 11;
+    }
+
+    @Test
+    public void ridesAStageUnderTheKeys() {
+        enter(0);
+        int x = x();
+        s.keyPressed(Canvas.KEY_NUM2);
+        frames(60);
+        s.keyReleased(Canvas.KEY_NUM2);
+        assertTrue("throttle moves the rider", x() > x + 150);
+        assertEquals(60, s.player.getTime());
+        Image image = Image.createImage(240, 320);
+        Graphics g = new Graphics();
+        g.bind(image.getGraphics());
+        synchronized (s) {
+            s.paint(g);
+        }
+        int[] rgb = new int[240 * 320];
+        image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        int ground = 0;
+        int rider = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            ground += (rgb[i] & 0xFFFFFF) == 0x8B5A2B ? 1 : 0;
+            rider += (rgb[i] & 0xFFFFFF) == 0xC02020 ? 1 : 0;
+        }
+        assertTrue("the ground is drawn", ground > 2000);
+        assertTrue("the rider is drawn", rider > 10);
+    }
+
+    @Test
+    public void reachingTheGoalShowsTheResultsWithStars() {
+        int rides = Resources.get(108, 7, 4);
+        enter(0);
+        s.keyPressed(Canvas.KEY_NUM2);
+        frames(1000);
+        s.keyReleased(Canvas.KEY_NUM2);
+        assertEquals(3, s.player.getState());
+        assertEquals(14, s.currentIndex);
+        int time = s.player.getTime();
+        assertEquals(time <= 400 ? 3 : time <= 550 ? 2 : time <= 750 ? 1 : 0, s.stars);
+        assertEquals(rides + 1, Resources.get(108, 7, 4));
+    }
+
+    @Test
+    public void pausesResumesAndRestarts() {
+        enter(0);
+        frames(10);
+        s.handleCommand(36);
+        assertEquals(11, s.phase);
+        int time = s.player.getTime();
+        frames(10);
+        assertEquals(time, s.player.getTime());
+        s.handleCommand(37);
+        assertEquals(9, s.phase);
+        frames(10);
+        assertEquals(time + 10, s.player.getTime());
+        Emulator.frame(new Runnable() {
+            public void run() {
+                s.handleCommand(38);
+                s.handleCommand(26);
+            }
+        });
+        assertEquals(9, s.phase);
+        assertEquals(0, s.player.getTime());
+    }
+
+    @Test
+    public void everyStageTypePlaysByItsRule() {
+        // a stage of each mode 0-5; a ride that only rides scores nothing
+        int[] stages = {0, 2, 1, 3, 5, 7};
+        for (int mode = 0; mode < 6; mode++) {
+            enter(stages[mode]);
+            assertEquals(mode, Resources.get(121, stages[mode], 0));
+            assertEquals(mode >= 4 ? 1 : 0, s.player.getControlMode());
+            s.keyPressed(Canvas.KEY_NUM2);
+            frames(1000);
+            s.keyReleased(Canvas.KEY_NUM2);
+            assertEquals(14, s.currentIndex);
+            int time = s.player.getTime();
+            int limit = Resources.get(121, stages[mode], 4);
+            assertEquals("mode " + mode, mode <= 1 ? (time <= limit ? 3 : 2) : 0, s.stars);
+        }
+    }
+
+    @Test
+    public void aPointMeetsTheTrackAndARiderRestsOnIt() {
+        enter(0);
+        Emulator.frame(new Runnable() {
+            public void run() {
+                Task task = new Task(false);
+                task.pointCount = 3;
+                task.points = new int[] {0, 100 << 11, 50 << 11, 100 << 11, 100 << 11, 50 << 11};
+                Point position = new Point();
+                Point velocity = new Point();
+                Point hit = new Point();
+                position.set(60 << 11, 80 << 11);
+                velocity.set(10 << 11, 20 << 11);
+                assertTrue(task.raycast(position, velocity, hit, 1024) < 0);
+                assertEquals(70 << 11, position.x);
+                assertEquals(task.sampleAt(70 << 11), position.y);
+                assertTrue(hit.x > 60 << 11 && hit.x < 70 << 11);
+                position.set(10 << 11, 50 << 11);
+                assertTrue(task.raycast(position, velocity, hit, 1024) > 0);
+                Actor a = (Actor) s.player;
+                for (int i = 0; i < 40; i++) {
+                    a.update(s.world);
+                }
+                int[] p = a.body.points;
+                assertTrue(a.body.state[3] > 0 && a.body.state[4] > 0);
+                assertEquals(200, p[1] + 2047 >> 11);
+                assertEquals(200, p[6] + 2047 >> 11);
+                assertEquals(2, a.getState());
+            }
+        });
+    }
+
+    // Lifts the rider 200 px and turns it by taps of lean (256 back), stopping the turn
+    // (512 forward) after the given angle; returns the trick landed, or -1.
+    private static int jump(Actor a, double angle) {
+        int[] p = a.body.points;
+        for (int b = 0; b < p.length; b += 5) {
+            p[b + 1] -= 200 << 11;
+        }
+        for (int i = 0; i < 6; i++) {
+            a.update(s.world);
+        }
+        double turned = 0;
+        double last = 0;
+        int taps = 0;
+        int trick = -1;
+        for (int t = 0; t < 100 && a.isBusy(); t++) {
+            if (taps < 4 || turned > angle && taps < 8) {
+                a.setInput(taps++ < 4 ? 256 : 512);
+            }
+            a.update(s.world);
+            double now = Math.atan2(p[6] - p[1], p[5] - p[0]);
+            turned += Math.abs(Math.IEEEremainder(now - last, 2 * Math.PI));
+            last = now;
+            trick = Math.max(trick, a.getTrickIndex());
+        }
+        a.update(s.world);
+        return Math.max(trick, a.getTrickIndex());
+    }
+
+    @Test
+    public void aLandedFlipScoresAndACrashCostsTheMultiplier() {
+        enter(1);
+        Emulator.frame(new Runnable() {
+            public void run() {
+                Actor a = (Actor) s.player;
+                assertEquals(1, jump(a, 2 * Math.PI - 0.5));
+                assertEquals(2, a.getState());
+                assertEquals(500, a.getScore());
+                assertEquals(1, a.getItemCounts()[1]);
+                assertEquals(2, a.getMultiplier());
+                assertEquals(1, a.getBarCount());
+                // upside down, head first onto the track
+                int[] p = a.body.points;
+                for (int b = 0; b < p.length; b += 5) {
+                    p[b + 1] = 2 * p[11] - p[b + 1];
+                }
+                boolean crashed = false;
+                for (int i = 0; i < 60 && !crashed; i++) {
+                    a.update(s.world);
+                    crashed = a.hasEvent(16);
+                }
+                assertEquals(5, a.getState());
+                assertEquals(1, a.getMultiplier());
+                for (int i = 0; i < 40 && !a.needsRespawn(); i++) {
+                    a.update(s.world);
+                }
+                a.respawn();
+                assertEquals(2, a.getState());
+                assertEquals(a.getTargetX() >> 11, a.body.points[0] >> 11);
+            }
+        });
+    }
+
+    @Test
+    public void starsFollowTheStageLimits() {
+        // stage 1 scores: 1500, 3600 and 6200 for 1, 2 and 3 stars
+        int[] scores = {1499, 1500, 3600, 6200};
+        for (int stars = 0; stars < 4; stars++) {
+            enter(1);
+            s.player.score = scores[stars];
+            s.player.finish();
+            frames(1);
+            assertEquals(14, s.currentIndex);
+            assertEquals(stars, s.stars);
+        }
+    }
+}
