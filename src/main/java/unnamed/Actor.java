@@ -15,7 +15,7 @@ public class Actor extends Player2 {
 
     private int power = 900;
 
-    private int topSpeed = 12000;
+    private int topSpeed = 8000;
 
     private int grip = 900;
 
@@ -47,8 +47,12 @@ public class Actor extends Player2 {
         this.grip = Resources.get(118, row, 5);
     }
 
-    // A recorded ride: none is recorded yet, so the rider rides it without input.
+    // A recorded ride to watch. None is recorded yet: without one (null) the ride has ended at
+    // once; with one, the rider rides it without input.
     public void load(byte[] data, int offset) {
+        if (data == null) {
+            this.state = 4;
+        }
     }
 
     // Puts the vehicle upright on the track with its rear wheel at x, riding.
@@ -202,7 +206,6 @@ public class Actor extends Player2 {
 
     public void draw(Graphics g, Rect clip) {
         javax.microedition.lcdui.Graphics lg = g.g;
-        int[] p = this.body.points;
         Point a = Point.obtain();
         Point b = Point.obtain();
         g.setColor(0xFF202020);
@@ -268,7 +271,7 @@ public class Actor extends Player2 {
         point.y = (point.y >> 10) + (uy * u - ux * n >> 9);
     }
 
-    // The body's up direction, a little over a pixel long (its joint units times 5 is the marker's tip).
+    // The body's down direction, 3 joint units long: Game2d's marker above the head points with it.
     public void getOffset(Point offset) {
         int len = Math.max(this.body.distance(0, 1) >> 5, 1);
         int[] p = this.body.points;

@@ -84,7 +84,7 @@ public abstract class MissionScreen extends GameScreen {
     private int lastLinesValue = 0;
     private int digitScroll = 1024;
     private char[] digitsPrev = new char[9];
-    private char[] digitsCur = {};
+    private char[] digitsCur = new char[9];
     private int prevDigitCount = 0;
     private int digitCount = 3;
     private char[] linesDigits = new char[9];

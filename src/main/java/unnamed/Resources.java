@@ -13,19 +13,20 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 // The game's one store: numbered resources read from the data files (tables,
-// lists of entries, byte data, image sizes, texts), the placeholder images made
-// from those sizes, and the records kept across restarts.
+// lists of entries, byte data, texts; images by their own numbers: their sizes),
+// the placeholder images made from those sizes, and the records kept across restarts.
 public final class Resources {
     private static final int TABLE = 0;
     private static final int ENTRIES = 1;
     private static final int BYTES = 2;
-    private static final int IMAGE = 3;
 
     private static Hashtable kinds = new Hashtable();
     private static Hashtable values = new Hashtable();
     private static Hashtable widths = new Hashtable();
+    private static Hashtable sizes = new Hashtable();
     private static Hashtable types = new Hashtable();
     private static Hashtable images = new Hashtable();
+    private static Hashtable lists = new Hashtable();
     private static Vector queue = new Vector();
     private static int launchMode;
     private static String[] saveNames;
@@ -158,7 +159,7 @@ public final class Resources {
                 define(id, ENTRIES, list);
             } else if (words[0].equals("image")) {
                 int frames = words.length > 4 ? number(words[4]) : 1;
-                define(id, IMAGE, new int[] {number(words[2]), number(words[3]), frames});
+                sizes.put(id, new int[] {number(words[2]), number(words[3]), frames});
                 types.put(id, new Integer(words.length > 5 ? number(words[5]) : 0));
             } else if (words[0].equals("text")) {
                 int at = line.indexOf(' ', line.indexOf(' ') + 1);
@@ -286,17 +287,15 @@ public final class Resources {
 
     // A table's rows, a list's entries, a byte resource's length or an image's frame height
     public static int sizeOf(int id) {
-        switch (kindOf(id & 0x3ff)) {
+        switch (kindOf(id)) {
             case TABLE:
                 return getTable(id).length / widthOfTable(id);
             case ENTRIES:
                 return ((int[]) valueOf(id)).length;
             case BYTES:
                 return ((byte[]) valueOf(id)).length;
-            case IMAGE:
-                return frameHeight(id);
         }
-        throw new IllegalArgumentException("no resource " + id);
+        return frameHeight(id);
     }
 
     // A table's width or an image's frame width
@@ -307,13 +306,21 @@ public final class Resources {
         return frameWidth(id);
     }
 
+    private static int[] sizeOfImage(int image) {
+        int[] size = (int[]) sizes.get(new Integer(image & 0x3ff));
+        if (size == null) {
+            throw new IllegalArgumentException("no image " + image);
+        }
+        return size;
+    }
+
     public static int frameWidth(int image) {
-        int[] size = (int[]) valueOf(image & 0x3ff);
+        int[] size = sizeOfImage(image);
         return size[0] / size[2];
     }
 
     public static int frameHeight(int image) {
-        return ((int[]) valueOf(image & 0x3ff))[1];
+        return sizeOfImage(image)[1];
     }
 
     // An image id with one of its frames
@@ -334,12 +341,10 @@ public final class Resources {
 
     // Loads an image (a blank placeholder of its size) or every member of a list.
     public static void load(int id) {
-        int kind = kindOf(id);
-        if (kind == IMAGE) {
-            image(id);
-        } else if (kind == ENTRIES) {
+        image(id);
+        if (kindOf(id) == ENTRIES) {
             int[] list = (int[]) valueOf(id);
-            images.put(new Integer(id), list);
+            lists.put(new Integer(id), list);
             for (int i = 0; i < list.length; i++) {
                 load(list[i]);
             }
@@ -348,21 +353,22 @@ public final class Resources {
 
     public static boolean isLoaded(int id) {
         int kind = kindOf(id);
-        return kind == TABLE || kind == BYTES || images.containsKey(new Integer(id));
+        return kind == TABLE || kind == BYTES || images.containsKey(new Integer(id)) || lists.containsKey(new Integer(id));
     }
 
     public static void unload(int id) {
         images.remove(new Integer(id));
+        lists.remove(new Integer(id));
     }
 
     public static Image image(int id) {
         Integer key = new Integer(id & 0x3ff);
-        if (kindOf(key.intValue()) != IMAGE) {
+        int[] size = (int[]) sizes.get(key);
+        if (size == null) {
             return null;
         }
         Image image = (Image) images.get(key);
         if (image == null) {
-            int[] size = (int[]) valueOf(key.intValue());
             image = placeholder(size[0], size[1], size[2]);
             images.put(key, image);
         }
@@ -386,9 +392,9 @@ public final class Resources {
     // Loads now what the first screens need; queues the other images for poll().
     public static void preload(int list) {
         load(list);
-        for (java.util.Enumeration e = kinds.keys(); e.hasMoreElements();) {
+        for (java.util.Enumeration e = sizes.keys(); e.hasMoreElements();) {
             Integer id = (Integer) e.nextElement();
-            if (kindOf(id.intValue()) == IMAGE && !images.containsKey(id)) {
+            if (!images.containsKey(id)) {
                 queue.addElement(id);
             }
         }

@@ -16,9 +16,17 @@ public class RideTest {
     @BeforeClass
     public static void start() throws Exception {
         s = Emulator.start();
-        for (int i = 0; i < 400 && s.phase < 8; i++) {
+        for (int i = 0; i < 400 && s.phase < 5; i++) {
             Emulator.waitFrames(1);
         }
+    }
+
+    private static void command(final int command) {
+        Emulator.frame(new Runnable() {
+            public void run() {
+                s.handleCommand(command);
+            }
+        });
     }
 
     // Picks a stage from the stage menu (28) and starts it from its intro (26).
@@ -32,16 +40,20 @@ public class RideTest {
         assertEquals(9, s.phase);
     }
 
-    // Runs the screen's frames (at most n) while the phase stays the same.
-    private static void frames(final int n) {
+    // Runs the screen's frames (at most n) while the phase stays the same; returns the ticks ridden.
+    private static int frames(final int n) {
+        final int[] time = new int[1];
         Emulator.frame(new Runnable() {
             public void run() {
                 int phase = s.phase;
+                time[0] = -s.player.getTime();
                 for (int i = 0; i < n && s.phase == phase; i++) {
                     s.refresh();
                 }
+                time[0] += s.player.getTime();
             }
         });
+        return time[0];
     }
 
     private static int x() {
@@ -55,10 +67,9 @@ public class RideTest {
         enter(0);
         int x = x();
         s.keyPressed(Canvas.KEY_NUM2);
-        frames(60);
+        assertEquals(60, frames(60));
         s.keyReleased(Canvas.KEY_NUM2);
         assertTrue("throttle moves the rider", x() > x + 150);
-        assertEquals(60, s.player.getTime());
         Image image = Image.createImage(240, 320);
         Graphics g = new Graphics();
         g.bind(image.getGraphics());
@@ -87,7 +98,8 @@ public class RideTest {
         assertEquals(3, s.player.getState());
         assertEquals(14, s.currentIndex);
         int time = s.player.getTime();
-        assertEquals(time <= 400 ? 3 : time <= 550 ? 2 : time <= 750 ? 1 : 0, s.stars);
+        int three = Resources.get(121, 0, 4), two = Resources.get(121, 0, 5), one = Resources.get(121, 0, 6);
+        assertEquals(time <= three ? 3 : time <= two ? 2 : time <= one ? 1 : 0, s.stars);
         assertEquals(rides + 1, Resources.get(108, 7, 4));
     }
 
@@ -95,15 +107,12 @@ public class RideTest {
     public void pausesResumesAndRestarts() {
         enter(0);
         frames(10);
-        s.handleCommand(36);
+        command(36);
         assertEquals(11, s.phase);
-        int time = s.player.getTime();
-        frames(10);
-        assertEquals(time, s.player.getTime());
-        s.handleCommand(37);
+        assertEquals(0, frames(10));
+        command(37);
         assertEquals(9, s.phase);
-        frames(10);
-        assertEquals(time + 10, s.player.getTime());
+        assertEquals(10, frames(10));
         Emulator.frame(new Runnable() {
             public void run() {
                 s.handleCommand(38);
