@@ -47,11 +47,12 @@ public class Actor extends Player2 {
         this.grip = Resources.get(118, row, 5);
     }
 
-    // A recorded ride to watch. None is recorded yet: without one (null) the ride has ended at
-    // once; with one, the rider rides it without input.
+    // A recorded ride to watch: without one (null) the ride has ended at once.
     public void load(byte[] data, int offset) {
         if (data == null) {
             this.state = 4;
+        } else {
+            this.watch(data, offset);
         }
     }
 
@@ -123,7 +124,7 @@ public class Actor extends Player2 {
                 this.turn(turn);
             }
         }
-        if (this.state == 5 && Scene.keys != 0 && this.crashTicks > 4) {
+        if (this.state == 5 && this.keyed && this.crashTicks > 4) {
             this.crashTicks = 20;
         }
         s.step(world.gravity * this.mass >> 10);

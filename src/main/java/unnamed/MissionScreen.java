@@ -1388,6 +1388,10 @@ public abstract class MissionScreen extends GameScreen {
             levelStats[off + 1] = stars;
         }
 
+        pagesA[stageIndex] = player.getRide();
+        if (hasBest) {
+            pagesB[stageIndex] = pagesA[stageIndex];
+        }
         updateHudCounters(stars);
     }
 

@@ -56,6 +56,18 @@ public class Player2 {
 
     private int[] barAges = new int[3];
 
+    // The ride, a byte a tick: held 1 up, 2 down, 4 fire, 8 boost; 16 jump, 32/64 lean; 128 a key
+    private byte[] ride = new byte[256];
+
+    private int rideLength;
+
+    private byte[] replay;
+
+    private int replayAt;
+
+    // A key was pressed this tick
+    protected boolean keyed;
+
     public static void reloadTexts() {
     }
 
@@ -69,7 +81,25 @@ public class Player2 {
         this.held |= keys;
     }
 
+    // Records this tick's controls, or takes them from the ride being watched (which ends with it).
     public void update(World world) {
+        if (this.replay == null) {
+            this.keyed = Scene.keys != 0;
+            if (this.rideLength == this.ride.length) {
+                byte[] longer = new byte[this.rideLength * 2];
+                System.arraycopy(this.ride, 0, longer, 0, this.rideLength);
+                this.ride = longer;
+            }
+            this.ride[this.rideLength++] = (byte) ((this.held & 6) >> 1 | (this.held & 48) >> 2
+                    | (this.input & 1024) >> 6 | (this.input & 768) >> 3 | (this.keyed ? 128 : 0));
+        } else if (this.replayAt < this.replay.length) {
+            int b = this.replay[this.replayAt++];
+            this.held = (b & 3) << 1 | (b & 12) << 2;
+            this.input = (b & 16) << 6 | (b & 96) << 3;
+            this.keyed = (b & 128) != 0;
+        } else if (!this.isFinished()) {
+            this.end();
+        }
         this.events = 0;
         this.trick = -1;
         if (this.state == 2 || this.state == 5) {
@@ -173,9 +203,22 @@ public class Player2 {
         return this.score;
     }
 
-    // Ticks ridden since the last call: one a tick
+    // Milliseconds ridden since the last call: a tick's
     public int getElapsed() {
-        return 1;
+        return Component.FRAME_TIME;
+    }
+
+    // The ride recorded so far
+    public byte[] getRide() {
+        byte[] ride = new byte[this.rideLength];
+        System.arraycopy(this.ride, 0, ride, 0, this.rideLength);
+        return ride;
+    }
+
+    // Watches a recorded ride from the offset
+    protected void watch(byte[] ride, int offset) {
+        this.replay = ride;
+        this.replayAt = offset;
     }
 
     public int getTimeScale() {

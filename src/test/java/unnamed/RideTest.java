@@ -103,6 +103,28 @@ public class RideTest {
         assertEquals(rides + 1, Resources.get(108, 7, 4));
     }
 
+    // Issue 6: the ride just ridden, watched again from the results, ends where it ended
+    @Test
+    public void aWatchedRideEndsWhereTheRideEnded() {
+        enter(1);
+        s.keyPressed(Canvas.KEY_NUM2);
+        frames(1000);
+        s.keyReleased(Canvas.KEY_NUM2);
+        assertEquals(14, s.currentIndex);
+        int time = s.player.getTime();
+        int x = x();
+        command(31);
+        assertEquals(10, s.phase);
+        Player2 watched = s.player;
+        frames(2000);
+        assertEquals(12, s.currentIndex);
+        assertEquals(3, watched.getState());
+        assertEquals(time, watched.getTime());
+        Point p = new Point();
+        ((Actor) watched).getPoint(p);
+        assertEquals(x, p.x >> 11);
+    }
+
     @Test
     public void pausesResumesAndRestarts() {
         enter(0);
