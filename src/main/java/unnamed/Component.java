@@ -22,7 +22,6 @@ public abstract class Component extends Command implements Runnable {
     public int frameTime;
     public int[] options = {-1, -1};
     public SoundPlayer timerPlayer;
-    private int cheats;
     private long[] timers = new long[4];
     private final Object keyLock = new Object();
     private final Graphics painter = new Graphics();
@@ -304,18 +303,18 @@ public abstract class Component extends Command implements Runnable {
         return System.currentTimeMillis() >= this.timers[timer] || this.pressedKeys != 0;
     }
 
+    // The debug options are setting 0 of Game: a bit for each (0 shows the frames a second).
     public boolean isCheatOn(int cheat) {
-        return (this.cheats >> cheat & 1) != 0;
+        return (Game.getValue(0) >> cheat & 1) != 0;
     }
 
-    // The debug options of the options state: a bit for each.
     public void applyOption(int option) {
-        this.cheats = option;
+        Game.setValue(0, option);
     }
 
     protected void resetSettings(boolean reset) {
         if (reset) {
-            this.cheats = 0;
+            Game.setValue(0, 0);
         }
     }
 
