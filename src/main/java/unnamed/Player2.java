@@ -68,7 +68,13 @@ public class Player2 {
     // A key was pressed this tick
     protected boolean keyed;
 
+    // The scores past which the pop-ups grow, from texts 265-267
+    private static int[] levels = new int[3];
+
     public static void reloadTexts() {
+        for (int i = 0; i < 3; i++) {
+            levels[i] = Integer.parseInt(Text.get(265 + i));
+        }
     }
 
     // One-shot input of this frame: 1024 fire, 64 up, 128 down, 256/512 lean back/forward.
@@ -149,7 +155,11 @@ public class Player2 {
         this.score += gain;
         int slot = (this.barStart + this.barCount) % 3;
         this.barTexts[slot] = ("+" + gain).toCharArray();
-        this.barLevels[slot] = Math.min(this.multiplier - 1, 3);
+        int level = 0;
+        while (level < 3 && this.score >= levels[level]) {
+            level++;
+        }
+        this.barLevels[slot] = level;
         this.barAges[slot] = 0;
         if (this.barCount < 3) {
             this.barCount++;

@@ -229,12 +229,16 @@ public class RideTest {
         Emulator.frame(new Runnable() {
             public void run() {
                 Actor a = (Actor) s.player;
+                Text.set(265, "400");
+                Player2.reloadTexts();
                 assertEquals(1, jump(a, 2 * Math.PI - 0.5));
                 assertEquals(2, a.getState());
                 assertEquals(500, a.getScore());
                 assertEquals(1, a.getItemCounts()[1]);
                 assertEquals(2, a.getMultiplier());
                 assertEquals(1, a.getBarCount());
+                assertEquals("a pop-up grows past the score of text 265", 1, a.getBarLevels()[a.getBarStart()]);
+                s.refreshLayout();
                 // upside down, head first onto the track
                 int[] p = a.body.points;
                 for (int b = 0; b < p.length; b += 5) {
