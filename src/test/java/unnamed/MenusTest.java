@@ -219,12 +219,13 @@ public class MenusTest {
         assertEquals(26, s.getCurrentIndex());
     }
 
-    // An interruption in a menu shows screen 15; continue (34) goes back
+    // An interruption in a menu (the canvas hidden) shows screen 15; continue (34) goes back
     @Test
     public void a8Interruption() throws Exception {
         mainMenu();
         run(Command.pack(18, 8));
-        Emulator.frame(() -> s.onAction());
+        s.hideNotify();
+        s.showNotify();
         assertEquals(15, s.getCurrentIndex());
         press(FIRE);
         waitFor(8, 1);
