@@ -26,7 +26,6 @@ public abstract class Component extends Command implements Runnable {
     private final Object keyLock = new Object();
     private final Graphics painter = new Graphics();
     private volatile Thread loop;
-    private volatile boolean running;
     private boolean ready;
     private boolean soundEnabled;
 
@@ -75,14 +74,12 @@ public abstract class Component extends Command implements Runnable {
 
     protected void onResume() {
         if (this.loop == null) {
-            this.running = true;
             this.loop = new Thread(this);
             this.loop.start();
         }
     }
 
     public void onPause() {
-        this.running = false;
         this.loop = null;
     }
 
@@ -119,7 +116,7 @@ public abstract class Component extends Command implements Runnable {
     public void run() {
         long second = System.currentTimeMillis();
         int frames = 0;
-        while (this.running && this.loop == Thread.currentThread()) {
+        while (this.loop == Thread.currentThread()) {
             long start = System.currentTimeMillis();
             this.step();
             this.repaint();

@@ -23,17 +23,10 @@ public class Graphics {
     }
 
     public void save() {
-        if (this.depth == this.stack.length) {
-            int[] grown = new int[this.depth * 2];
-            System.arraycopy(this.stack, 0, grown, 0, this.depth);
-            this.stack = grown;
-        }
+        this.stack = room(this.stack, this.depth, 6);
         this.stack[this.depth++] = this.g.getTranslateX();
         this.stack[this.depth++] = this.g.getTranslateY();
-        this.stack[this.depth++] = this.g.getClipX() + this.g.getTranslateX();
-        this.stack[this.depth++] = this.g.getClipY() + this.g.getTranslateY();
-        this.stack[this.depth++] = this.g.getClipWidth();
-        this.stack[this.depth++] = this.g.getClipHeight();
+        this.depth = this.writeClip(this.stack, this.depth);
     }
 
     public void restore() {
@@ -41,10 +34,32 @@ public class Graphics {
             return;
         }
         this.depth -= 6;
-        int[] s = this.stack;
-        int d = this.depth;
-        this.setOrigin(s[d], s[d + 1]);
-        this.g.setClip(s[d + 2] - s[d], s[d + 3] - s[d + 1], s[d + 4], s[d + 5]);
+        this.setOrigin(this.stack[this.depth], this.stack[this.depth + 1]);
+        this.readClip(this.stack, this.depth + 2);
+    }
+
+    // The stack, grown when it has no room for count more values above depth
+    private static int[] room(int[] stack, int depth, int count) {
+        if (depth + count <= stack.length) {
+            return stack;
+        }
+        int[] grown = new int[stack.length * 2];
+        System.arraycopy(stack, 0, grown, 0, depth);
+        return grown;
+    }
+
+    // Writes the clip, in the screen's coordinates, at depth; returns the depth above it.
+    private int writeClip(int[] stack, int depth) {
+        stack[depth++] = this.g.getClipX() + this.g.getTranslateX();
+        stack[depth++] = this.g.getClipY() + this.g.getTranslateY();
+        stack[depth++] = this.g.getClipWidth();
+        stack[depth++] = this.g.getClipHeight();
+        return depth;
+    }
+
+    private void readClip(int[] stack, int at) {
+        this.g.setClip(stack[at] - this.g.getTranslateX(), stack[at + 1] - this.g.getTranslateY(), stack[at + 2],
+                stack[at + 3]);
     }
 
     public void begin() {
@@ -85,15 +100,8 @@ public class Graphics {
     }
 
     public void pushClip() {
-        if (this.clipDepth == this.clips.length) {
-            int[] grown = new int[this.clipDepth * 2];
-            System.arraycopy(this.clips, 0, grown, 0, this.clipDepth);
-            this.clips = grown;
-        }
-        this.clips[this.clipDepth++] = this.g.getClipX() + this.g.getTranslateX();
-        this.clips[this.clipDepth++] = this.g.getClipY() + this.g.getTranslateY();
-        this.clips[this.clipDepth++] = this.g.getClipWidth();
-        this.clips[this.clipDepth++] = this.g.getClipHeight();
+        this.clips = room(this.clips, this.clipDepth, 4);
+        this.clipDepth = this.writeClip(this.clips, this.clipDepth);
     }
 
     public void popClip() {
@@ -101,9 +109,7 @@ public class Graphics {
             return;
         }
         this.clipDepth -= 4;
-        int[] c = this.clips;
-        int d = this.clipDepth;
-        this.g.setClip(c[d] - this.g.getTranslateX(), c[d + 1] - this.g.getTranslateY(), c[d + 2], c[d + 3]);
+        this.readClip(this.clips, this.clipDepth);
     }
 
     // Sets the ARGB colour and returns the one before it.

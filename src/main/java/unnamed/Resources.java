@@ -37,18 +37,9 @@ public final class Resources {
     public static void setMode(int mode) {
         launchMode = mode;
         if (kinds.isEmpty()) {
-            String index = readText("/data/index.txt");
-            int start = 0;
-            while (start < index.length()) {
-                int end = index.indexOf('\n', start);
-                if (end < 0) {
-                    end = index.length();
-                }
-                String name = index.substring(start, end).trim();
-                if (name.length() > 0) {
-                    parse(readText("/data/" + name));
-                }
-                start = end + 1;
+            String[] names = split(readText("/data/index.txt"));
+            for (int i = 0; i < names.length; i++) {
+                parse(readText("/data/" + names[i]));
             }
         }
     }
