@@ -135,14 +135,16 @@ public class RideTest {
         command(37);
         assertEquals(9, s.phase);
         assertEquals(10, frames(10));
+        final int[] time = new int[1];
         Emulator.frame(new Runnable() {
             public void run() {
                 s.handleCommand(38);
                 s.handleCommand(26);
+                time[0] = s.player.getTime();
             }
         });
         assertEquals(9, s.phase);
-        assertEquals(0, s.player.getTime());
+        assertEquals(0, time[0]);
     }
 
     @Test
