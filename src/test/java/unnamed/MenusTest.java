@@ -26,6 +26,9 @@ public class MenusTest {
 
     static void press(final int keys) throws Exception {
         Emulator.frame(() -> s.pendingKeys |= keys);
+        for (int i = 0; i < 40 && s.pendingKeys != 0; i++) {
+            Thread.sleep(50);
+        }
         Emulator.waitFrames(4);
     }
 
