@@ -83,8 +83,8 @@ public abstract class Component extends Command implements Runnable {
         this.loop = null;
     }
 
+    // After onPause (stop and destroyApp call both): lets the sound go
     protected void onHide() {
-        this.onPause();
         if (this.timerPlayer != null) {
             this.timerPlayer.release();
         }

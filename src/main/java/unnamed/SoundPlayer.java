@@ -21,7 +21,7 @@ public class SoundPlayer {
             this.music = 2;
         }
         this.control.setMute(!this.on);
-        if (this.on && this.music >= 0) {
+        if (this.on) {
             this.control.play(this.music);
         }
     }
