@@ -127,7 +127,7 @@ public class MenusTest {
         assertEquals(0, s.getState2(0));
     }
 
-    // A world's stage list, the stage info (layer 8), a locked stage, the world intro (44/45), next stage (32)
+    // A world's stage list, the stage info (layer 8), a special stage's intro and on to its info, the world (44/45), next stage (32)
     @Test
     public void a4Stages() throws Exception {
         mainMenu();
@@ -155,6 +155,9 @@ public class MenusTest {
         run(Command.pack(28, 9));
         waitFor(28, 1);
         assertEquals(273, find(6).getText());
+        press(LEFT_SOFT);
+        waitFor(12, 1);
+        assertEquals("Collect", Text.get(27));
         run(45);
         waitFor(19, 1);
         run(Command.pack(28, 0));
