@@ -37,22 +37,27 @@ public class Actor extends Player2 {
     public Actor() {
     }
 
-    // A rider of the vehicle in row origin of table 118 (the first when < 0)
+    // A rider of the vehicle in row origin of table 118 (the one chosen, state 0, when < 0)
     public Actor(int index, int origin, int dest) {
         this.index = index;
-        int row = Math.max(origin, 0);
+        this.setVehicle(origin < 0 ? ((GameScreen) Component.instance).getState2(0) : origin);
+    }
+
+    private void setVehicle(int row) {
+        this.vehicle = row;
         this.mass = Resources.get(118, row, 2);
         this.power = Resources.get(118, row, 3);
         this.topSpeed = Resources.get(118, row, 4) * 8;
         this.grip = Resources.get(118, row, 5);
     }
 
-    // A recorded ride to watch: without one (null) the ride has ended at once.
+    // A recorded ride to watch, on the vehicle it was ridden with: without one (null) the ride has ended at once.
     public void load(byte[] data, int offset) {
         if (data == null) {
             this.state = 4;
         } else {
-            this.watch(data, offset);
+            this.setVehicle(data[offset]);
+            this.watch(data, offset + 1);
         }
     }
 

@@ -61,6 +61,9 @@ public class Player2 {
 
     private int rideLength;
 
+    // The row of table 118 ridden: a recorded ride starts with it
+    protected int vehicle;
+
     private byte[] replay;
 
     private int replayAt;
@@ -218,10 +221,11 @@ public class Player2 {
         return Component.FRAME_TIME;
     }
 
-    // The ride recorded so far
+    // The ride recorded so far, after its vehicle
     public byte[] getRide() {
-        byte[] ride = new byte[this.rideLength];
-        System.arraycopy(this.ride, 0, ride, 0, this.rideLength);
+        byte[] ride = new byte[this.rideLength + 1];
+        ride[0] = (byte) this.vehicle;
+        System.arraycopy(this.ride, 0, ride, 1, this.rideLength);
         return ride;
     }
 

@@ -125,6 +125,38 @@ public class RideTest {
         assertEquals(x, p.x >> 11);
     }
 
+    // Issue 10: the vehicle chosen (47 picks, 48 keeps) rides; a ride watched after another choice keeps its own
+    @Test
+    public void theChosenVehicleRidesAndAWatchedRideKeepsItsVehicle() {
+        int[] x = new int[2];
+        for (int v = 0; v < 2; v++) {
+            command(47 | v * 3 << 10);
+            command(48 | v * 3 << 10);
+            enter(0);
+            s.keyPressed(Canvas.KEY_NUM2);
+            frames(60);
+            s.keyReleased(Canvas.KEY_NUM2);
+            x[v] = x();
+        }
+        assertTrue("vehicle 3 has more power than vehicle 0", x[1] > x[0] + 20);
+        s.keyPressed(Canvas.KEY_NUM2);
+        frames(1000);
+        s.keyReleased(Canvas.KEY_NUM2);
+        assertEquals(14, s.currentIndex);
+        int time = s.player.getTime();
+        int end = x();
+        command(47);
+        command(48);
+        assertEquals(0, s.getState2(0));
+        command(31);
+        Player2 watched = s.player;
+        frames(2000);
+        assertEquals(time, watched.getTime());
+        Point p = new Point();
+        ((Actor) watched).getPoint(p);
+        assertEquals(end, p.x >> 11);
+    }
+
     @Test
     public void pausesResumesAndRestarts() {
         enter(0);
