@@ -56,20 +56,20 @@ public class RideTest {
         return time[0];
     }
 
-    private static int x() {
+    private static int x(Player2 player) {
         Point p = new Point();
-        ((Actor) s.player).getPoint(p);
+        ((Actor) player).getPoint(p);
         return p.x >> 11;
     }
 
     @Test
     public void ridesAStageUnderTheKeys() {
         enter(0);
-        int x = x();
+        int x = x(s.player);
         s.keyPressed(Canvas.KEY_NUM2);
         assertEquals(60, frames(60));
         s.keyReleased(Canvas.KEY_NUM2);
-        assertTrue("throttle moves the rider", x() > x + 150);
+        assertTrue("throttle moves the rider", x(s.player) > x + 150);
         Image image = Image.createImage(240, 320);
         Graphics g = new Graphics();
         g.bind(image.getGraphics());
@@ -112,7 +112,7 @@ public class RideTest {
         s.keyReleased(Canvas.KEY_NUM2);
         assertEquals(14, s.currentIndex);
         int time = s.player.getTime();
-        int x = x();
+        int x = x(s.player);
         command(31);
         assertEquals(10, s.phase);
         Player2 watched = s.player;
@@ -120,9 +120,7 @@ public class RideTest {
         assertEquals(12, s.currentIndex);
         assertEquals(3, watched.getState());
         assertEquals(time, watched.getTime());
-        Point p = new Point();
-        ((Actor) watched).getPoint(p);
-        assertEquals(x, p.x >> 11);
+        assertEquals(x, x(watched));
     }
 
     // Issue 10: the vehicle chosen (47 picks, 48 keeps) rides; a ride watched after another choice keeps its own
@@ -136,7 +134,7 @@ public class RideTest {
             s.keyPressed(Canvas.KEY_NUM2);
             frames(60);
             s.keyReleased(Canvas.KEY_NUM2);
-            x[v] = x();
+            x[v] = x(s.player);
         }
         assertTrue("vehicle 3 has more power than vehicle 0", x[1] > x[0] + 20);
         s.keyPressed(Canvas.KEY_NUM2);
@@ -144,7 +142,7 @@ public class RideTest {
         s.keyReleased(Canvas.KEY_NUM2);
         assertEquals(14, s.currentIndex);
         int time = s.player.getTime();
-        int end = x();
+        int end = x(s.player);
         command(47);
         command(48);
         assertEquals(0, s.getState2(0));
@@ -152,9 +150,7 @@ public class RideTest {
         Player2 watched = s.player;
         frames(2000);
         assertEquals(time, watched.getTime());
-        Point p = new Point();
-        ((Actor) watched).getPoint(p);
-        assertEquals(end, p.x >> 11);
+        assertEquals(end, x(watched));
     }
 
     @Test
