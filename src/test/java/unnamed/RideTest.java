@@ -123,7 +123,8 @@ public class RideTest {
         assertEquals(x, x(watched));
     }
 
-    // Issue 10: the vehicle chosen (47 picks, 48 keeps) rides; a ride watched after another choice keeps its own
+    // Issue 10: the vehicle chosen (47 picks, 48 keeps) rides; a ride watched after another choice keeps its own.
+    // Issue 14: its ride is the stage's best (vehicle 3 is the faster), which the stage's info then shows.
     @Test
     public void theChosenVehicleRidesAndAWatchedRideKeepsItsVehicle() {
         int[] x = new int[2];
@@ -143,6 +144,7 @@ public class RideTest {
         assertEquals(14, s.currentIndex);
         int time = s.player.getTime();
         int end = x(s.player);
+        String result = Text.get(122);
         command(47);
         command(48);
         assertEquals(0, s.getState2(0));
@@ -151,6 +153,10 @@ public class RideTest {
         frames(2000);
         assertEquals(time, watched.getTime());
         assertEquals(end, x(watched));
+        // Issue 14: the stage's info, opened again, shows its best (text 8 in row 44): the time on the results
+        command(28);
+        assertEquals(8, s.getRootLayer().findChild(44).childAt(0).getText());
+        assertTrue(Text.get(8) + " / " + result, Text.get(8).endsWith(result.substring(result.lastIndexOf(' ') + 1)));
     }
 
     @Test
