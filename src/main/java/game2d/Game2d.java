@@ -515,7 +515,7 @@ public class Game2d extends MissionScreen implements SceneListener {
         
         if (trackX == -1) {
             trackX = bounds.left;
-            trackY = bounds.right * 950 >> 10;
+            trackY = (int) ((long) bounds.right * 950 >> 10);
         }
         
         focusX = task.sampleAt(trackX) >> 11;

@@ -82,7 +82,7 @@ public class Actor extends Player2 {
         this.body.state[0] = this.index;
         this.body.state[3] = 1;
         this.body.state[4] = 1;
-        this.finishX = task.bounds.right * 950 >> 10;
+        this.finishX = (int) ((long) task.bounds.right * 950 >> 10);
         this.targetX = x;
         this.air = 0;
         this.rot = 0;
@@ -110,7 +110,7 @@ public class Actor extends Player2 {
                     this.charge = Math.max(this.charge - 24, 0);
                 }
                 if (speed < this.topSpeed && st[3] > 0) {
-                    int rise = this.task.sampleAt(p[0] + 32768) - this.task.sampleAt(p[0]) >> 5;
+                    int rise = this.task.sampleAt(p[0] + 16384) - this.task.sampleAt(p[0]) >> 5;
                     int slope = MathUtils.sqrt(512 * 512 + rise * rise);
                     this.push(accel * 512 / slope, accel * rise / slope);
                 }

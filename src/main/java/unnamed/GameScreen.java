@@ -171,9 +171,6 @@ public abstract class GameScreen extends Component {
                 if (this.hasFlag(this.currentIndex, 2)) {
                     final Widget current;
                     if ((current = list.getCurrentItem()) != null && current != this.focusedItem) {
-                        if (this.focusedItem != null) {
-                            this.unfocusItem(this.focusedItem);
-                        }
                         this.setFocusItem(current);
                     }
                 }

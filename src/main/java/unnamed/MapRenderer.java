@@ -21,7 +21,7 @@ public class MapRenderer {
     // Draws the area (track pixels) x, y, width, height.
     public void draw(Graphics g, int x, int y, int width, int height) {
         int band = MathUtils.clamp((y >> 5) - (this.rowsAbove >> 5) + 8, 0, 12);
-        g.setColor(0xFF000000 | 0x4070D0 + band * 0x080808);
+        g.setColor(0xFF000000 | 0x407000 + band * 0x080800 | Math.min(0xD0 + band * 8, 0xFF));
         g.fillRect(x, y, width, height);
     }
 }

@@ -2980,7 +2980,7 @@ public abstract class MissionScreen extends GameScreen {
         }
         int d1 = (y0 != ys) ? (x0 - xs) / (y0 - ys) : 0;
         int d2 = (y1 != ys) ? (x1 - xs) / (y1 - ys) : 0;
-        if (d1 == 0 && d2 == 0) {
+        if (d1 == 0 && d2 == 0 && y0 != ys) {
             return;
         }
 

@@ -79,6 +79,7 @@ public final class Resources {
     // (iN is a 4-byte int), "file ID PATH", "image ID WIDTH HEIGHT [FRAMES [TYPE]]",
     // "text ID words". A blank line ends rows and byte values; # starts a comment.
     static void parse(String text) {
+        text = text + "\n";
         Vector rows = null;
         ByteArrayOutputStream bytes = null;
         Integer id = null;

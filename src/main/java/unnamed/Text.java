@@ -52,7 +52,7 @@ public final class Text {
 
     // Tenths as a number with one decimal
     public static String formatDecimal(int tenths) {
-        return tenths / 10 + "." + Math.abs(tenths % 10);
+        return (tenths < 0 ? "-" : "") + Math.abs(tenths / 10) + "." + Math.abs(tenths % 10);
     }
 
     // A whole number with its thousands apart

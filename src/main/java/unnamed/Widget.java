@@ -641,7 +641,7 @@ public class Widget {
         if (w == null) {
             return;
         }
-        int origin = this.bounds.top + this.padY + this.scroll;
+        int origin = this.bounds.top + this.padY - this.scroll;
         int top = item.bounds.top - origin;
         int bottom = item.bounds.bottom - origin;
         int view = this.bounds.getHeight() - 2 * this.padY;

@@ -83,6 +83,15 @@ public class DataTest {
         assertTrue(java.util.Arrays.asList(stores).contains("GAME2D_his"));
     }
 
+    // A file's last table row, byte values or comment with no newline after it still ends its resource
+    @Test
+    public void aLastLineWithNoNewlineEndsItsResource() {
+        Resources.parse("table 9990 2\n1 2");
+        assertEquals(2, Resources.get(9990, 0, 1));
+        Resources.parse("bytes 9991\n5 6\n# the end");
+        assertEquals(2, Resources.loadBytes(9991).length);
+    }
+
     @Test
     public void textsFillTheirParameter() {
         Text.setParam(2, "Meadow-3");

@@ -204,6 +204,13 @@ public class MenusTest {
         assertNotNull(list.childFor(0).find(20));
         press(DOWN);
         assertNull(list.childFor(0).find(20));
+        // the list scrolls to keep the focused item in view
+        for (int i = 0; i < 12; i++) {
+            press(DOWN);
+        }
+        Emulator.waitFrames(10);
+        assertTrue(focused().getBounds().top >= list.getBounds().top);
+        assertTrue(focused().getBounds().bottom <= list.getBounds().bottom);
         run(19);
         run(Command.pack(18, 30));
         assertTrue(find(35).getChildCount() > 0);

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -86,6 +88,11 @@ public class RideTest {
         }
         assertTrue("the ground is drawn", ground > 2000);
         assertTrue("the rider is drawn", rider > 10);
+        // the sky is lighter a band of 32 px lower, up to 12 bands below the track's top
+        g.bind(image.getGraphics());
+        new MapRenderer().draw(g, 0, 300, 1, 1);
+        image.getRGB(rgb, 0, 1, 0, 300, 1, 1);
+        assertEquals(0xA0D0FF, rgb[0] & 0xFFFFFF);
     }
 
     @Test
@@ -157,6 +164,59 @@ public class RideTest {
         command(28);
         assertEquals(8, s.getRootLayer().findChild(44).childAt(0).getText());
         assertTrue(Text.get(8) + " / " + result, Text.get(8).endsWith(result.substring(result.lastIndexOf(' ') + 1)));
+    }
+
+    // A track longer than 1100 px: its finish line and far marker stay near its end
+    @Test
+    public void aLongTrackKeepsItsFinishNearItsEnd() throws Exception {
+        int stream = Resources.get(113, 0, 0);
+        StringBuffer data = new StringBuffer("bytes 9990\ni80 i0 i409600\n");
+        for (int i = 1; i < 80; i++) {
+            data.append("30 0 ");
+        }
+        Resources.parse(data.append('\n').toString());
+        Field markers = s.getClass().getDeclaredField("trackX");
+        markers.setAccessible(true);
+        Resources.set(113, 0, 0, 9990);
+        try {
+            enter(1);
+            markers.setInt(s, -1);
+            enter(0);
+            assertEquals(20, frames(20));
+            assertEquals(2, s.player.getState());
+            assertTrue(((Integer) SoundTest.field(s, "trackY")).intValue() >> 11 > 1100);
+        } finally {
+            Resources.set(113, 0, 0, stream);
+            enter(1);
+        }
+    }
+
+    // Throttle pushes along the track under the rear wheel: here a slope of 1 in 2
+    @Test
+    public void throttlePushesAlongTheSlopeUnderTheRearWheel() {
+        enter(0);
+        Emulator.frame(new Runnable() {
+            public void run() {
+                Task task = new Task(false);
+                task.pointCount = 2;
+                task.points = new int[] {0, 0, 1000 << 11, 500 << 11};
+                task.bounds.set(0, 0, 1000 << 11, 500 << 11);
+                Actor a = (Actor) s.player;
+                int[][] v = new int[2][];
+                for (int held = 0; held < 2; held++) {
+                    a.place(100 << 11, task);
+                    // no contact with the track: what throttle adds is the push alone
+                    Scene.setActive(null);
+                    a.press(held * 2);
+                    a.update(s.world);
+                    v[held] = new int[] {a.body.points[2], a.body.points[3]};
+                }
+                Scene.setActive((SceneListener) s);
+                int dx = v[1][0] - v[0][0];
+                assertTrue(dx > 0);
+                assertEquals(0.5, (double) (v[1][1] - v[0][1]) / dx, 0.05);
+            }
+        });
     }
 
     @Test

@@ -9,6 +9,8 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
+import sound.mmapi_single.SoundSingle;
+
 // Sound on and off through the game's own commands, heard through MMAPI's Player.
 public class SoundTest {
     static Object field(Object owner, String name) throws Exception {
@@ -45,5 +47,19 @@ public class SoundTest {
         assertTrue(playerState(screen) != Player.STARTED);
         command(screen, Command.pack(13, 1));
         assertEquals(Player.STARTED, playerState(screen));
+    }
+
+    // A sound that no player takes (type 5 names no format) stays silent, and the next one plays
+    @Test
+    public void aSoundNoPlayerTakesStaysSilent() throws Exception {
+        Emulator.start();
+        Resources.parse("table 9990 7\n142 0 0 5 0 0 0\n142 0 0 0 0 0 2\n");
+        SoundSingle control = new SoundSingle();
+        control.setSoundTable(9990);
+        control.startSound(0);
+        assertEquals(null, field(control, "player"));
+        control.startSound(1);
+        assertEquals(Player.STARTED, ((Player) field(control, "player")).getState());
+        control.release();
     }
 }

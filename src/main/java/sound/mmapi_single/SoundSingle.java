@@ -61,7 +61,7 @@ public class SoundSingle implements SoundControl, PlayerListener {
             this.flags = Resources.get(this.soundTable, this.currentSound, 6);
             this.player = this.createPlayer(this.currentSound);
             this.looping = (this.flags & 2) != 0;
-            if (!this.looping) {
+            if (!this.looping && this.player != null) {
                 this.player.addPlayerListener(this);
             }
             Resources.get(this.soundTable, this.currentSound, 4);
@@ -111,8 +111,8 @@ public class SoundSingle implements SoundControl, PlayerListener {
                     this.restoreVolume();
                 }
                 this.resumePending = false;
-                this.playing = true;
                 this.player.start();
+                this.playing = true;
                 return;
             }
             catch (Exception e) {
@@ -153,7 +153,9 @@ public class SoundSingle implements SoundControl, PlayerListener {
         try {
             player = Manager.createPlayer(byteArrayInputStream, SoundSingle.mimeTypes[type]);
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+            return null;
+        }
         realizePlayer(player);
         Player player1 = player;
         try {
