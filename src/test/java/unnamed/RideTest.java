@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Issue 5: riding a stage, through Game2d as the MIDlet runs it, then the rules.
+// Riding a stage, through Game2d as the MIDlet runs it, then the rules.
 public class RideTest {
     private static MissionScreen s;
 
@@ -110,7 +110,7 @@ public class RideTest {
         assertEquals(rides + 1, Resources.get(108, 7, 4));
     }
 
-    // Issue 6: the ride just ridden, watched again from the results, ends where it ended
+    // The ride just ridden, watched again from the results, ends where it ended
     @Test
     public void aWatchedRideEndsWhereTheRideEnded() {
         enter(1);
@@ -130,8 +130,8 @@ public class RideTest {
         assertEquals(x, x(watched));
     }
 
-    // Issue 10: the vehicle chosen (47 picks, 48 keeps) rides; a ride watched after another choice keeps its own.
-    // Issue 14: its ride is the stage's best (vehicle 3 is the faster), which the stage's info then shows.
+    // The vehicle chosen (47 picks, 48 keeps) rides; a ride watched after another choice keeps its own.
+    // Its ride is the stage's best (vehicle 3 is the faster), which the stage's info then shows.
     @Test
     public void theChosenVehicleRidesAndAWatchedRideKeepsItsVehicle() {
         int[] x = new int[2];
@@ -160,7 +160,7 @@ public class RideTest {
         frames(2000);
         assertEquals(time, watched.getTime());
         assertEquals(end, x(watched));
-        // Issue 14: the stage's info, opened again, shows its best (text 8 in row 44): the time on the results
+        // The stage's info, opened again, shows its best (text 8 in row 44): the time on the results
         command(28);
         assertEquals(8, s.getRootLayer().findChild(44).childAt(0).getText());
         assertTrue(Text.get(8) + " / " + result, Text.get(8).endsWith(result.substring(result.lastIndexOf(' ') + 1)));
