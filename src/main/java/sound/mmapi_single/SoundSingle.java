@@ -157,9 +157,8 @@ public class SoundSingle implements SoundControl, PlayerListener {
             return null;
         }
         realizePlayer(player);
-        Player player1 = player;
         try {
-            player1.prefetch();
+            player.prefetch();
         }
         catch (Exception e) {}
         return player;
@@ -230,12 +229,12 @@ public class SoundSingle implements SoundControl, PlayerListener {
 
     private void closePlayer() {
         if (this.player != null) {
-            if (this.player.getState() != 0) {
+            if (this.player.getState() != Player.CLOSED) {
                 try {
                     this.player.stop();
                 }
                 catch (Exception e) {}
-                while (this.player.getState() == 400) {
+                while (this.player.getState() == Player.STARTED) {
                     try {
                         Thread.sleep(50L);
                     }
@@ -293,7 +292,7 @@ public class SoundSingle implements SoundControl, PlayerListener {
     }
 
     public void playerUpdate(Player source, String event, Object data) {
-        if (!this.looping && source == this.player && !this.looping && event.equals("endOfMedia")) {
+        if (!this.looping && source == this.player && event.equals("endOfMedia")) {
             this.volume = 0;
             this.fadeStep = -1;
             this.playing = false;
