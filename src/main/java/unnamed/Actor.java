@@ -40,7 +40,7 @@ public class Actor extends Player2 {
     // A rider of the vehicle in row origin of table 118 (the one chosen, state 0, when < 0)
     public Actor(int index, int origin, int dest) {
         this.index = index;
-        this.setVehicle(origin < 0 ? ((GameScreen) Component.instance).getState2(0) : origin);
+        this.setVehicle(origin < 0 ? ((GameScreen) Component.instance).getState(0) : origin);
     }
 
     private void setVehicle(int row) {

@@ -1,12 +1,10 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 public abstract class GameScreen extends Component {
     public String[] appInfo;
     public byte[] cellTypes;
     public byte[] cellSounds;
-    private boolean soundPending;
+    private boolean loading;
     public int sceneId;
     public int actionTableId;
     public int previousIndex;
@@ -41,8 +39,8 @@ public abstract class GameScreen extends Component {
     public void loadAppInfo() {
         Resources.setMode(0);
         this.appInfo = new String[2];
-        this.appInfo[0] = String.valueOf(this.getAppProperty2("MIDlet-Name"));
-        this.appInfo[1] = String.valueOf(this.getAppProperty2("MIDlet-Version"));
+        this.appInfo[0] = String.valueOf(this.getAppProperty("MIDlet-Name"));
+        this.appInfo[1] = String.valueOf(this.getAppProperty("MIDlet-Version"));
         this.appInfo[0] = this.appInfo[0].toUpperCase();
         Game.preload(84);
     }
@@ -75,14 +73,6 @@ public abstract class GameScreen extends Component {
     public void setViewportSize(final int width, final int height) {
         this.viewport.set(0, 0, width, height);
         this.clipRect.copyFrom(this.viewport);
-        Rect clipRect = this.clipRect;
-        clipRect.left -= 0;
-        Rect clipRect2 = this.clipRect;
-        clipRect2.top -= 0;
-        Rect clipRect3 = this.clipRect;
-        clipRect3.right += 0;
-        Rect clipRect4 = this.clipRect;
-        clipRect4.bottom += 0;
         if (this.rootLayer != null) {
             this.applyItemState(this.rootLayer);
             this.rootLayer.layout(this.clipRect, this);
@@ -96,8 +86,8 @@ public abstract class GameScreen extends Component {
         this.handleCommand(23);
     }
 
-    public final void setSceneReset(final int n) {
-        this.sceneId = 138;
+    public final void setSceneId(final int sceneId) {
+        this.sceneId = sceneId;
     }
 
     public void paint(final Graphics graphics) {
@@ -187,17 +177,13 @@ public abstract class GameScreen extends Component {
                 }
                 else if (this.focusedItem != null) {
                     if (this.isUpPressed()) {
-                        final Widget focusedItem = this.focusedItem;
-                        final Widget parent;
-                        final Widget previous = (parent = this.rootLayer.findById(focusedItem.getParentId())).findPrevious(focusedItem, 40, true);
+                        final Widget previous = this.rootLayer.findById(this.focusedItem.getParentId()).findPrevious(this.focusedItem, 40, true);
                         if (previous != null) {
                             this.setFocusItem(previous);
                         }
                     }
                     else if (this.isDownPressed()) {
-                        final Widget focusedItem2 = this.focusedItem;
-                        final Widget parent2;
-                        final Widget next = (parent2 = this.rootLayer.findById(focusedItem2.getParentId())).findNext(focusedItem2, 40, true);
+                        final Widget next = this.rootLayer.findById(this.focusedItem.getParentId()).findNext(this.focusedItem, 40, true);
                         if (next != null) {
                             this.setFocusItem(next);
                         }
@@ -233,7 +219,7 @@ public abstract class GameScreen extends Component {
     public boolean isEnabled(final int command) {
         switch (command & 0x3ff) {
             case 5: {
-                return !this.soundPending && Resources.isReady();
+                return !this.loading && Resources.isReady();
             }
             case 6: {
                 return this.lastState < 0;
@@ -263,18 +249,18 @@ public abstract class GameScreen extends Component {
                 break;
             }
             case 9: {
-                if (this.soundPending) {
+                if (this.loading) {
                     if (!this.hasFlag(this.currentIndex, 4)) {
                         int tries = 50;
                         do {
-                            this.soundPending = Resources.poll();
-                        } while (--tries > 0 && this.soundPending);
+                            this.loading = Resources.poll();
+                        } while (--tries > 0 && this.loading);
                         break;
                     }
                     break;
                 }
                 else {
-                    this.soundPending = true;
+                    this.loading = true;
                     break;
                 }
             }
@@ -340,8 +326,7 @@ public abstract class GameScreen extends Component {
             }
             case 24: {
                 // Toggle a state value between the two values of its action table row
-                final int index = arg;
-                final int current = this.state[index];
+                final int current = this.state[arg];
                 int offValue = 0;
                 int onValue = 1;
                 int action = 0;
@@ -482,10 +467,10 @@ public abstract class GameScreen extends Component {
         this.secondaryLinkIndex = Resources.get(screenTable, currentIndex, 2);
         this.primaryItem = this.createItem(styleId, this.primaryLinkIndex, 0);
         this.secondaryItem = this.createItem(styleId, this.secondaryLinkIndex, 1);
-        final Widget resolveSlot = this.resolveSlot(this.rootLayer);
-        if (resolveSlot != null) {
-            resolveSlot.add(this.primaryItem);
-            resolveSlot.add(this.secondaryItem);
+        final Widget softkeySlot = this.resolveSlot(this.rootLayer);
+        if (softkeySlot != null) {
+            softkeySlot.add(this.primaryItem);
+            softkeySlot.add(this.secondaryItem);
         }
         this.applyItemState(this.rootLayer);
         Widget focus = null;
@@ -511,33 +496,30 @@ public abstract class GameScreen extends Component {
             this.pendingKeys = 0;
             this.releasedKeys = 0;
         }
-        else if (this.clearKeys() != 0) {}
         this.needsRepaint = true;
     }
 
-    public final int addItem(final Widget widget, final Widget widget2, int n) {
-        if (widget2.isFocusable()) {
-            widget2.setIndex(n++);
+    public final int addItem(final Widget root, final Widget item, int index) {
+        if (item.isFocusable()) {
+            item.setIndex(index++);
         }
-        final Widget resolveSlotPair = this.resolveSlotPair(widget, widget2);
-        final Widget widget3 = widget2;
-        resolveSlotPair.add(widget3);
-        widget3.update(this);
-        this.onItemFocused(widget2);
-        return n;
+        this.resolveSlotPair(root, item).add(item);
+        item.update(this);
+        this.onItemFocused(item);
+        return index;
     }
 
-    public void onLayerReady(final Widget widget, final int n) {
+    public void onLayerReady(final Widget root, final int screen) {
     }
 
-    protected void onItemAdded(final Widget widget, final int n) {
+    protected void onItemAdded(final Widget root, final int table) {
     }
 
     private Widget createItem(final int styleId, final int linkIndex, final int side) {
         if (linkIndex >= 0) {
             final int linkTable = Resources.get(this.sceneId, 2);
-            final Widget widget;
-            (widget = new Widget()).setup(styleId, this.mapStateIndex(side));
+            final Widget widget = new Widget();
+            widget.setup(styleId, this.softkeyStyle(side));
             widget.setLabel(Resources.get(linkTable, linkIndex, 2));
             widget.setIcon(Resources.get(linkTable, linkIndex, 1));
             widget.setAction(Resources.get(linkTable, linkIndex, 3));
@@ -556,18 +538,18 @@ public abstract class GameScreen extends Component {
             this.secondaryItem.setAnchor(softkeyAnchor(1));
             this.secondaryItem.setAlignment(softkeyAnchor(1));
         }
-        final Widget resolveSlot;
-        if ((resolveSlot = this.resolveSlot(widget)) != null) {
-            final int n;
+        final Widget softkeySlot;
+        if ((softkeySlot = this.resolveSlot(widget)) != null) {
             // 0x30: top or bottom, 0xC: left or right
-            if (((n = (softkeyAnchor(0) & softkeyAnchor(1))) & 0x30) != 0x0) {
-                resolveSlot.setPadding(5);
+            final int anchor = softkeyAnchor(0) & softkeyAnchor(1);
+            if ((anchor & 0x30) != 0x0) {
+                softkeySlot.setPadding(5);
             }
-            else if ((n & 0xC) != 0x0) {
-                resolveSlot.setPadding(10);
+            else if ((anchor & 0xC) != 0x0) {
+                softkeySlot.setPadding(10);
             }
-            resolveSlot.setAnchor(n);
-            resolveSlot.setAlignment(n);
+            softkeySlot.setAnchor(anchor);
+            softkeySlot.setAlignment(anchor);
         }
     }
 
@@ -579,14 +561,14 @@ public abstract class GameScreen extends Component {
         return 36;
     }
 
-    public void onInitState(final boolean b) {
+    public void onInitState(final boolean reset) {
         if (this.state == null) {
             this.state = new int[8];
         }
-        this.resetSettings(b);
+        this.resetSettings(reset);
     }
 
-    public final int getState2(final int index) {
+    public final int getState(final int index) {
         return this.state[index];
     }
 
@@ -606,8 +588,7 @@ public abstract class GameScreen extends Component {
                 final int target = Resources.get(this.actionTableId, i, 1);
                 final int onSetting = Resources.get(this.actionTableId, i, 3);
                 final int offSetting = Resources.get(this.actionTableId, i, 4);
-                final int index = stateIndex;
-                final int value = this.state[index];
+                final int value = this.state[stateIndex];
                 if (target >= 0) {
                     if (value == onValue) {
                         Game.setValue(target, onSetting);
@@ -623,9 +604,9 @@ public abstract class GameScreen extends Component {
     protected void onLoad() {
     }
 
-    private String getAppProperty2(final String s) {
-        final String appProperty;
-        return ((appProperty = ((MIDlet) this.app).getAppProperty(s)) != null) ? appProperty.trim() : appProperty;
+    private String getAppProperty(final String name) {
+        final String value = this.app.getAppProperty(name);
+        return value != null ? value.trim() : value;
     }
 
     public final void saveBytes(final int n, final byte[] array) {
@@ -646,9 +627,9 @@ public abstract class GameScreen extends Component {
         super.onPause();
     }
 
-    protected abstract Widget resolveSlot(final Widget p0);
+    protected abstract Widget resolveSlot(final Widget root);
 
-    protected abstract Widget resolveSlotPair(final Widget p0, final Widget p1);
+    protected abstract Widget resolveSlotPair(final Widget root, final Widget item);
 
-    protected abstract int mapStateIndex(final int p0);
+    protected abstract int softkeyStyle(final int side);
 }

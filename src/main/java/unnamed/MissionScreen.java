@@ -98,7 +98,7 @@ public abstract class MissionScreen extends GameScreen {
     protected abstract void advance(int dt);
 
     public MissionScreen() {
-        setSceneReset(138);
+        setSceneId(138);
         actionTableId = 131;
         listStyleId = 85;
         stateId = 0;
@@ -468,7 +468,7 @@ public abstract class MissionScreen extends GameScreen {
             case 37: {
                 int next = isPlaying() ? 9 : 10;
                 super.handleCommand(19);
-                if (getState2(4) != 0) {
+                if (getState(4) != 0) {
                     if (next == 9) {
                         playTone(2);
                     } else {
@@ -532,7 +532,7 @@ public abstract class MissionScreen extends GameScreen {
                 return;
 
             case 46: {
-                int linkIndex = getState2(0);
+                int linkIndex = getState(0);
                 if (!hasUnlock(linkIndex)) {
                     linkIndex = 0;
                 }
@@ -3160,7 +3160,7 @@ public abstract class MissionScreen extends GameScreen {
         return menu.locate(10, -1);
     }
 
-    protected final int mapStateIndex(int u) {
+    protected final int softkeyStyle(int u) {
         switch (u) {
             case 1:
                 return 14;

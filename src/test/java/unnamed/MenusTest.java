@@ -70,7 +70,7 @@ public class MenusTest {
         press(DOWN);
         assertEquals(Command.pack(15, 0), focused().getSelectAction());
         press(FIRE);
-        assertEquals(0, s.getState2(4));
+        assertEquals(0, s.getState(4));
         waitFor(1, 1);
         waitFor(2, 4);
         press(1 << 10);
@@ -111,11 +111,11 @@ public class MenusTest {
     public void a3Options() throws Exception {
         mainMenu();
         run(Command.pack(18, 8));
-        int sound = s.getState2(4);
+        int sound = s.getState(4);
         press(FIRE);
-        assertEquals(1 - sound, s.getState2(4));
+        assertEquals(1 - sound, s.getState(4));
         run(Command.pack(24, 4));
-        assertEquals(sound, s.getState2(4));
+        assertEquals(sound, s.getState(4));
         run(Command.pack(24, 7));
         assertTrue(s.isCheatOn(0));
         run(Command.pack(24, 7));
@@ -124,7 +124,7 @@ public class MenusTest {
         assertEquals(424, find(9).getText());
         run(50);
         assertEquals(8, s.getCurrentIndex());
-        assertEquals(0, s.getState2(0));
+        assertEquals(0, s.getState(0));
     }
 
     // A world's stage list, the stage info (layer 8), a special stage's intro and on to its info, the world (44/45), next stage (32)
@@ -182,7 +182,7 @@ public class MenusTest {
         assertEquals(295, bars.childAt(0).part(1).getText());
         run(Command.pack(47, 3));
         run(Command.pack(48, 3));
-        assertEquals(3, s.getState2(0));
+        assertEquals(3, s.getState(0));
         assertEquals(12, s.getCurrentIndex());
     }
 

@@ -154,7 +154,7 @@ public class RideTest {
         String result = Text.get(122);
         command(47);
         command(48);
-        assertEquals(0, s.getState2(0));
+        assertEquals(0, s.getState(0));
         command(31);
         Player2 watched = s.player;
         frames(2000);

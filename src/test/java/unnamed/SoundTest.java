@@ -40,10 +40,10 @@ public class SoundTest {
             Thread.sleep(50);
         }
         command(screen, Command.pack(15, 1));
-        assertEquals(1, screen.getState2(4));
+        assertEquals(1, screen.getState(4));
         assertEquals(Player.STARTED, playerState(screen));
         command(screen, Command.pack(15, 0));
-        assertEquals(0, screen.getState2(4));
+        assertEquals(0, screen.getState(4));
         assertTrue(playerState(screen) != Player.STARTED);
         command(screen, Command.pack(13, 1));
         assertEquals(Player.STARTED, playerState(screen));
