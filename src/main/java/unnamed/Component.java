@@ -21,7 +21,7 @@ public abstract class Component extends Command implements Runnable {
     public int fps;
     public int frameTime;
     public int[] options = {-1, -1};
-    public SoundPlayer timerPlayer;
+    public SoundPlayer soundPlayer;
     private long[] timers = new long[4];
     private final Object keyLock = new Object();
     private final Graphics painter = new Graphics();
@@ -85,8 +85,8 @@ public abstract class Component extends Command implements Runnable {
 
     // After onPause (stop and destroyApp call both): lets the sound go
     protected void onHide() {
-        if (this.timerPlayer != null) {
-            this.timerPlayer.release();
+        if (this.soundPlayer != null) {
+            this.soundPlayer.release();
         }
     }
 
@@ -94,8 +94,8 @@ public abstract class Component extends Command implements Runnable {
     }
 
     public void onVisibility(boolean shown) {
-        if (this.timerPlayer != null) {
-            this.timerPlayer.setVisible(shown && this.soundEnabled);
+        if (this.soundPlayer != null) {
+            this.soundPlayer.setEnabled(shown && this.soundEnabled);
         }
     }
 
@@ -150,8 +150,8 @@ public abstract class Component extends Command implements Runnable {
         this.refresh();
         this.pressedKeys = 0;
         this.releasedKeys = 0;
-        if (this.timerPlayer != null) {
-            this.timerPlayer.tick();
+        if (this.soundPlayer != null) {
+            this.soundPlayer.tick();
         }
     }
 
@@ -324,26 +324,26 @@ public abstract class Component extends Command implements Runnable {
 
     public void setSoundEnabled(boolean enabled) {
         this.soundEnabled = enabled;
-        if (this.timerPlayer != null) {
-            this.timerPlayer.setVisible(enabled);
+        if (this.soundPlayer != null) {
+            this.soundPlayer.setEnabled(enabled);
         }
     }
 
     public void setSound(int sound) {
-        if (this.timerPlayer != null) {
-            this.timerPlayer.playSound(sound);
+        if (this.soundPlayer != null) {
+            this.soundPlayer.playSound(sound);
         }
     }
 
     public void setSoundChoice(int choice) {
-        if (this.timerPlayer != null) {
-            this.timerPlayer.setMode(choice);
+        if (this.soundPlayer != null) {
+            this.soundPlayer.setMode(choice);
         }
     }
 
     public void stopSounds() {
-        if (this.timerPlayer != null) {
-            this.timerPlayer.stop();
+        if (this.soundPlayer != null) {
+            this.soundPlayer.stop();
         }
     }
 

@@ -11,7 +11,7 @@ public class GameMIDlet extends MIDlet {
         if (this.screen == null) {
             this.screen = (MissionScreen) MissionScreen.createEngine();
             this.screen.app = this;
-            this.screen.timerPlayer = new SoundPlayer(new sound.mmapi_single.SoundSingle());
+            this.screen.soundPlayer = new SoundPlayer(new sound.mmapi_single.SoundSingle());
             this.screen.loadAppInfo();
             this.screen.ensureInitialized();
             Display.getDisplay(this).setCurrent(this.screen);

@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class GameScreen extends Component {
     public String[] appInfo;
-    public byte[] cellTypes;
-    public byte[] cellSounds;
+    public byte[] backIndexes;
+    public byte[] focusIndexes;
     private boolean loading;
     public int sceneId;
     public int actionTableId;
@@ -354,16 +354,16 @@ public abstract class GameScreen extends Component {
         }
     }
 
-    public void storeCellSound() {
+    public void storeFocusIndex() {
         if (this.focusedItem != null && this.focusedItem.isIndexed()) {
-            this.cellSounds[this.currentIndex] = (byte)this.focusedItem.getIndex();
+            this.focusIndexes[this.currentIndex] = (byte)this.focusedItem.getIndex();
         }
     }
 
     public final void selectCell(final int currentIndex) {
         if (currentIndex != this.currentIndex) {
-            this.cellTypes[currentIndex] = (byte)this.currentIndex;
-            this.storeCellSound();
+            this.backIndexes[currentIndex] = (byte)this.currentIndex;
+            this.storeFocusIndex();
             this.setCurrentIndex(currentIndex);
         }
     }
@@ -377,12 +377,12 @@ public abstract class GameScreen extends Component {
 
     public final void resetCell() {
         if (this.hasFlag(this.currentIndex, 1)) {
-            this.storeCellSound();
+            this.storeFocusIndex();
         }
         else {
-            this.cellSounds[this.currentIndex] = -1;
+            this.focusIndexes[this.currentIndex] = -1;
         }
-        this.setCurrentIndex(this.cellTypes[this.currentIndex]);
+        this.setCurrentIndex(this.backIndexes[this.currentIndex]);
     }
 
     public final int getCurrentIndex() {
@@ -397,23 +397,23 @@ public abstract class GameScreen extends Component {
         return this.rootLayer;
     }
 
-    public final void setCellType(final int index, final int value) {
-        this.cellTypes[index] = (byte) value;
+    public final void setBackIndex(final int index, final int value) {
+        this.backIndexes[index] = (byte) value;
     }
 
-    protected void onCellChanged(final int n) {
+    protected void onIndexChanged(final int index) {
     }
 
     public final void setCurrentIndex(final int currentIndex) {
         this.layoutPending = true;
         final int screenTable = Resources.get(this.sceneId, 0);
-        if (this.cellTypes == null) {
+        if (this.backIndexes == null) {
             Widget.initStyles(Resources.get(this.sceneId, 6), Resources.get(this.sceneId, 7));
             final int count = Resources.sizeOf(screenTable);
-            this.cellTypes = new byte[count];
-            this.cellSounds = new byte[count];
-            Resources.fill(this.cellTypes, (byte) -1);
-            Resources.fill(this.cellSounds, (byte) -1);
+            this.backIndexes = new byte[count];
+            this.focusIndexes = new byte[count];
+            Resources.fill(this.backIndexes, (byte) -1);
+            Resources.fill(this.focusIndexes, (byte) -1);
         }
         if (this.currentIndex >= 0) {
             this.handleCommand(Resources.get(Resources.get(this.sceneId, 0), this.currentIndex, 4));
@@ -476,7 +476,7 @@ public abstract class GameScreen extends Component {
         Widget focus = null;
         if (this.hasFlag(this.currentIndex, 1)) {
             final byte saved;
-            if ((saved = this.cellSounds[this.currentIndex]) >= 0) {
+            if ((saved = this.focusIndexes[this.currentIndex]) >= 0) {
                 focus = this.rootLayer.findByIndex(saved);
             }
         }
@@ -488,7 +488,7 @@ public abstract class GameScreen extends Component {
         }
         this.rootLayer.layout(this.clipRect, this);
         this.layoutPending = false;
-        this.onCellChanged(this.currentIndex);
+        this.onIndexChanged(this.currentIndex);
         this.clearKeys();
         if (this.pendingKeys != 0) {
             this.heldKeys = 0;

@@ -228,7 +228,7 @@ public abstract class MissionScreen extends GameScreen {
     public final void onVisibility(boolean focus) {
         super.onVisibility(focus);
         if (phase > 7 && focus) {
-            if (cellTypes[currentIndex] == 5) {
+            if (backIndexes[currentIndex] == 5) {
                 setSoundChoice(1);
                 return;
             }
@@ -284,8 +284,8 @@ public abstract class MissionScreen extends GameScreen {
                     return;
 
                 case 11:
-                    if (timerPlayer != null) {
-                        timerPlayer.pause();
+                    if (soundPlayer != null) {
+                        soundPlayer.pause();
                     }
                     return;
 
@@ -294,8 +294,8 @@ public abstract class MissionScreen extends GameScreen {
                         saveProgress();
                         saveStats();
                         if (32 != currentIndex) {
-                            cellTypes[32] = (byte) currentIndex;
-                            super.storeCellSound();
+                            backIndexes[32] = (byte) currentIndex;
+                            super.storeFocusIndex();
                             currentIndex = 32;
 
                             if (rootLayer != null) {
@@ -414,7 +414,7 @@ public abstract class MissionScreen extends GameScreen {
                         i++;
                     }
                     returnPage = found;
-                    setCellType(returnPage, 17);
+                    setBackIndex(returnPage, 17);
                 }
                 handleCommand(Command.pack(28, next));
                 return;
@@ -436,7 +436,7 @@ public abstract class MissionScreen extends GameScreen {
                     }
                 }
 
-                timerPlayer.setMode(soundChoice);
+                soundPlayer.setMode(soundChoice);
                 setSoundChoice(soundChoice);
                 resetCell();
 
@@ -451,7 +451,7 @@ public abstract class MissionScreen extends GameScreen {
             case 35:
                 clearPending();
                 selectCell(16);
-                setCellType(16, 24);
+                setBackIndex(16, 24);
                 setPhase(11);
                 handleCommand(23);
                 return;
@@ -483,8 +483,8 @@ public abstract class MissionScreen extends GameScreen {
                 if (currentIndex == 16) {
                     addStat(8, 1);
                     bumpStat(4, 1);
-                    if (timerPlayer != null) {
-                        timerPlayer.stop();
+                    if (soundPlayer != null) {
+                        soundPlayer.stop();
                     }
                 }
                 resetCell();
@@ -536,7 +536,7 @@ public abstract class MissionScreen extends GameScreen {
                 if (!hasUnlock(linkIndex)) {
                     linkIndex = 0;
                 }
-                cellSounds[11] = (byte) linkIndex;
+                focusIndexes[11] = (byte) linkIndex;
                 return;
             }
 
@@ -2235,7 +2235,7 @@ public abstract class MissionScreen extends GameScreen {
     public void startNewGame() {
         loadProgress();
         loadStats();
-        timerPlayer.play(133);
+        soundPlayer.play(133);
         onGameStart();
         MathUtils.seed((int) System.currentTimeMillis());
         Resources.unload(82);

@@ -44,7 +44,7 @@ public class SoundPlayer {
         }
     }
 
-    public void setVisible(boolean on) {
+    public void setEnabled(boolean on) {
         this.on = on;
         if (this.ready) {
             if (on) {

@@ -20,7 +20,7 @@ public class SoundTest {
     }
 
     static int playerState(MissionScreen screen) throws Exception {
-        Player player = (Player) field(field(screen.timerPlayer, "control"), "player");
+        Player player = (Player) field(field(screen.soundPlayer, "control"), "player");
         return player == null ? Player.CLOSED : player.getState();
     }
 
