@@ -22,8 +22,8 @@ public abstract class MissionScreen extends GameScreen {
     public Player2 player;
     public World world;
     public int targetIndex = -1;
-    public int linkSoundIndex;
-    public int linkSoundArg;
+    public int goalKind;
+    public int goalTicks;
     private boolean warned;
     private boolean finished;
     private int waitTicks;
@@ -55,10 +55,10 @@ public abstract class MissionScreen extends GameScreen {
     public int pendingSlot = -1;
     private int chosenIndex;
     private int pickedIndex;
-    private int stageRadius;
-    private int stageCenterX;
-    public int stageCenterY;
-    public int gridMax;
+    private int layoutWidth;
+    private int layoutHeight;
+    public int layoutCenterX;
+    public int layoutCenterY;
     private Rect[] hudRects;
     private int[] hudAlpha;
     private int[] hudFlags;
@@ -112,10 +112,10 @@ public abstract class MissionScreen extends GameScreen {
 
         layoutBounds.setViewport(viewport);
 
-        stageRadius = layoutBounds.getWidth();
-        stageCenterX = layoutBounds.getHeight();
-        stageCenterY = layoutBounds.getCenterX();
-        gridMax = layoutBounds.getCenterY();
+        layoutWidth = layoutBounds.getWidth();
+        layoutHeight = layoutBounds.getHeight();
+        layoutCenterX = layoutBounds.getCenterX();
+        layoutCenterY = layoutBounds.getCenterY();
 
         Resources.load(12);
         layoutHud();
@@ -729,10 +729,10 @@ public abstract class MissionScreen extends GameScreen {
         super.setSoundChoice(t);
     }
 
-    private void scrollPages(int localChunk) {
+    private void scrollPages(int gained) {
         pageWidgets = null;
 
-        int offset = listOffset + localChunk;
+        int offset = listOffset + gained;
         if (offset < 0) {
             offset = 0;
         }
@@ -745,39 +745,39 @@ public abstract class MissionScreen extends GameScreen {
                 if (pageWidgets == null) {
                     pageWidgets = new Vector();
                 }
-                int destFlags = -1;
-                String tips = "";
+                int param = -1;
+                String text = "";
 
-                int time = Resources.get(122, idx, 0);
-                if (time > 0) {
-                    int type = Resources.get(121, time, 2);
-                    int perspective = Resources.get(121, time, 3);
-                    destFlags = 5;
-                    tips = Text.get(Resources.get(53, type, 0)) + "-" + perspective;
+                int openedStage = Resources.get(122, idx, 0);
+                if (openedStage > 0) {
+                    int world = Resources.get(121, openedStage, 2);
+                    int number = Resources.get(121, openedStage, 3);
+                    param = 5;
+                    text = Text.get(Resources.get(53, world, 0)) + "-" + number;
                 }
 
-                int cloneTime = Resources.get(122, idx, 1);
-                if (cloneTime > 0) {
-                    unlockMask |= 1 << cloneTime;
-                    int code = Resources.get(118, cloneTime, 0);
-                    destFlags = 6;
-                    tips = Text.get(code);
+                int vehicle = Resources.get(122, idx, 1);
+                if (vehicle > 0) {
+                    unlockMask |= 1 << vehicle;
+                    int name = Resources.get(118, vehicle, 0);
+                    param = 6;
+                    text = Text.get(name);
                 }
 
-                int mapId = Resources.get(122, idx, 2);
-                if (mapId > 0) {
-                    solvedMask |= 1 << mapId;
-                    int threshold = Resources.get(107, mapId, 0);
-                    destFlags = 7;
-                    tips = Text.get(threshold);
+                int unlockable = Resources.get(122, idx, 2);
+                if (unlockable > 0) {
+                    solvedMask |= 1 << unlockable;
+                    int title = Resources.get(107, unlockable, 0);
+                    param = 7;
+                    text = Text.get(title);
                 }
 
                 Widget y1 = new Widget();
                 y1.inflate(86, 87, 10);
                 Widget y2 = y1.find(52);
                 y2.setText(pageSlots[slot]);
-                Text.setParam(destFlags, tips);
-                Text.setParamId(pageSlots[slot], destFlags);
+                Text.setParam(param, text);
+                Text.setParamId(pageSlots[slot], param);
 
                 // one star per step between the page lines
                 int op = line - shown;
@@ -861,7 +861,7 @@ public abstract class MissionScreen extends GameScreen {
                 int slack = y4.getBounds().top - y1.getBounds().bottom - y5.getBounds().getHeight();
                 if (slack > 0) {
                     Widget y6 = menu.find(57);
-                    y6.setSize(stageRadius, (slack >> 1) - 2);
+                    y6.setSize(layoutWidth, (slack >> 1) - 2);
                 }
             }
         } else if (city == 14) {
@@ -1030,8 +1030,8 @@ public abstract class MissionScreen extends GameScreen {
         }
 
         // wide screens give the second column a fixed width
-        if (stageCenterX > 0 && (stageRadius << 10) / stageCenterX > 1540 && layer.getLayerId() == 13) {
-            int col2w = stageRadius * 3 / 4;
+        if (layoutHeight > 0 && (layoutWidth << 10) / layoutHeight > 1540 && layer.getLayerId() == 13) {
+            int col2w = layoutWidth * 3 / 4;
             Widget children[] = new Widget[10];
             int n = layer.collect(15, children, 0);
 
@@ -1246,7 +1246,7 @@ public abstract class MissionScreen extends GameScreen {
                         icon.setStyle(2);
                     }
                     o.setFilled(true);
-                    spacer.setSize(stageRadius / 24, 0);
+                    spacer.setSize(layoutWidth / 24, 0);
                 } else {
                     if (icon.getStyle() == 2) {
                         icon.setStyle(1);
@@ -2057,23 +2057,23 @@ public abstract class MissionScreen extends GameScreen {
         }
 
         onEnter(index, mode, score, penalty);
-        int vehicleId = Resources.get(121, index, 1);
-        int cloneTime = Resources.get(121, index, 7);
-        int enemyIdx = Resources.get(113, vehicleId, 7);
+        int trackId = Resources.get(121, index, 1);
+        int goalRow = Resources.get(121, index, 7);
+        int goalTable = Resources.get(113, trackId, 7);
 
-        if (cloneTime >= 0) {
-            linkSoundIndex = Resources.get(enemyIdx, cloneTime, 0);
-            linkSoundArg = Resources.get(enemyIdx, cloneTime, 1);
+        if (goalRow >= 0) {
+            goalKind = Resources.get(goalTable, goalRow, 0);
+            goalTicks = Resources.get(goalTable, goalRow, 1);
             return;
         }
-        linkSoundIndex = -1;
-        linkSoundArg = -1;
+        goalKind = -1;
+        goalTicks = -1;
     }
 
-    private boolean hasSolvedAny(int cloneTime) {
-        for (int pageIdx = 0; pageIdx < 50; pageIdx++) {
-            if (cloneTime == Resources.get(121, pageIdx, 2)) {
-                if (isEnabled(19 | pageIdx << 10)) {
+    private boolean hasSolvedAny(int world) {
+        for (int stage = 0; stage < 50; stage++) {
+            if (world == Resources.get(121, stage, 2)) {
+                if (isEnabled(19 | stage << 10)) {
                     return true;
                 }
             }
@@ -2117,33 +2117,33 @@ public abstract class MissionScreen extends GameScreen {
         int idx;
         if (!locked && (idx = findPageIndex()) >= 0) {
             pageSpan = Resources.get(122, idx, 3) - listOffset;
-            int destFlags = -1;
-            String tips = "";
+            int param = -1;
+            String text = "";
             hasLink = true;
 
-            int time = Resources.get(122, idx, 0);
-            if (time > 0) {
-                int type = Resources.get(121, time, 2);
-                int perspective = Resources.get(121, time, 3);
-                destFlags = 2;
-                tips = Text.get(Resources.get(53, type, 0)) + "-" + perspective;
+            int openedStage = Resources.get(122, idx, 0);
+            if (openedStage > 0) {
+                int world = Resources.get(121, openedStage, 2);
+                int number = Resources.get(121, openedStage, 3);
+                param = 2;
+                text = Text.get(Resources.get(53, world, 0)) + "-" + number;
             }
 
-            int cloneTime = Resources.get(122, idx, 1);
-            if (cloneTime > 0) {
-                int code = Resources.get(118, cloneTime, 0);
-                destFlags = 3;
-                tips = Text.get(code);
+            int vehicle = Resources.get(122, idx, 1);
+            if (vehicle > 0) {
+                int name = Resources.get(118, vehicle, 0);
+                param = 3;
+                text = Text.get(name);
             }
 
-            int mapId = Resources.get(122, idx, 2);
-            if (mapId > 0) {
-                int threshold = Resources.get(107, mapId, 0);
-                destFlags = 4;
-                tips = Text.get(threshold);
+            int unlockable = Resources.get(122, idx, 2);
+            if (unlockable > 0) {
+                int title = Resources.get(107, unlockable, 0);
+                param = 4;
+                text = Text.get(title);
             }
-            Text.setParam(destFlags, tips);
-            Text.setParamId(28, destFlags);
+            Text.setParam(param, text);
+            Text.setParamId(28, param);
         }
     }
 
@@ -2190,7 +2190,7 @@ public abstract class MissionScreen extends GameScreen {
     }
 
     private boolean stepPlayer(Player2 p) {
-        if (!p.isFinished() && p.checkGoal(linkSoundArg) < 0) {
+        if (!p.isFinished() && p.checkGoal(goalTicks) < 0) {
             p.end();
             if (isPlaying() && !warned && p == player) {
                 applyResult(-1, p);
@@ -2326,7 +2326,7 @@ public abstract class MissionScreen extends GameScreen {
 
     private void updateLayout() {
         if (Resources.isLoaded(86)) {
-            Resources.set(86, 26, 18, stageRadius * 20 / 480);
+            Resources.set(86, 26, 18, layoutWidth * 20 / 480);
         }
     }
 
@@ -2678,7 +2678,7 @@ public abstract class MissionScreen extends GameScreen {
                     char digits[] = s.toCharArray();
                     int n = digits.length;
                     g.setColor(-1);
-                    drawDigits(g, digits, n, timerW, timerW, stageCenterY, 5, 17);
+                    drawDigits(g, digits, n, timerW, timerW, layoutCenterX, 5, 17);
                 } else {
                     int score = player2.getScore();
                     if (score != lastDigitsValue) {
@@ -2707,11 +2707,11 @@ public abstract class MissionScreen extends GameScreen {
 
                     g.setColor(-1);
                     if (digitScroll >= 1024) {
-                        drawDigits(g, digitsCur, digitCount, timerW, timerW, stageCenterY, 5, 17);
+                        drawDigits(g, digitsCur, digitCount, timerW, timerW, layoutCenterX, 5, 17);
                     } else {
                         drawDigits(g, digitsCur, 0, timerW, timerW, 0, 0, 0);
                         // old digits roll out while the new ones roll in
-                        int startX = (stageCenterY << 10) - ((digitCount * timerW * 1536 >> 10) - (timerW >> 1) >> 1);
+                        int startX = (layoutCenterX << 10) - ((digitCount * timerW * 1536 >> 10) - (timerW >> 1) >> 1);
                         int glyphStep = timerW * 1536 >> 10;
                         int w = glyphStep >> 10;
                         g.pushClip();
@@ -2739,7 +2739,7 @@ public abstract class MissionScreen extends GameScreen {
 
                         int startY = 5 + ((timerW >> 10) + 4);
                         g.setColor(-16724746);
-                        drawDigits(g, linesDigits, linesDigitCount, timerH, timerH, stageCenterY, startY, 17);
+                        drawDigits(g, linesDigits, linesDigitCount, timerH, timerH, layoutCenterX, startY, 17);
 
                         int barTop = startY + ((timerH >> 10) + 4);
                         int imx = player2.getBarCount();
@@ -2760,7 +2760,7 @@ public abstract class MissionScreen extends GameScreen {
                             }
 
                             g.setColor(barColors[dir < 0 ? 0 : dir > 3 ? 3 : dir]);
-                            drawDigits(g, nums, nums.length, sz, sz, stageCenterY, barTop, 17);
+                            drawDigits(g, nums, nums.length, sz, sz, layoutCenterX, barTop, 17);
                         }
 
                         player2.advanceBars();
@@ -2833,7 +2833,7 @@ public abstract class MissionScreen extends GameScreen {
                             int iconSize = Resources.frameWidth(9);
                             int top = barY - 5 - iconSize;
                             int total = icons.iconCount * iconSize + (icons.iconCount - 1 << 2);
-                            int left = stageCenterY - (total - iconSize >> 1);
+                            int left = layoutCenterX - (total - iconSize >> 1);
                             for (int i = 0; i < icons.iconCount; i++) {
                                 g.drawFrame(9, left + i * (iconSize + 4) - 1, top, icons.icons[(icons.iconStart + i) % 3]);
                             }
