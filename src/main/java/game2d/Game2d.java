@@ -525,11 +525,11 @@ public class Game2d extends MissionScreen implements SceneListener {
         if (origin < 0 && type != 0) {
             byte[] data;
             if (type == 2) {
-                data = getPagesA(mode);
+                data = getLastRide(mode);
             } else if (type == 3) {
                 data = MissionScreen.loadStageData(mode);
             } else {
-                data = getPagesB(mode);
+                data = getBestRide(mode);
             }
             Actor p = new Actor();
             players[0] = p;

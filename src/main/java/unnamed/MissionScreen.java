@@ -10,8 +10,8 @@ import javax.microedition.midlet.MIDlet;
 public abstract class MissionScreen extends GameScreen {
     private long startTimeMillis;
     private int[] levelStats;
-    private byte[][] pagesA;
-    private byte[][] pagesB;
+    private byte[][] lastRides;
+    private byte[][] bestRides;
     private boolean resumed;
     private boolean retry;
     public int phase;
@@ -27,7 +27,7 @@ public abstract class MissionScreen extends GameScreen {
     private boolean warned;
     private boolean finished;
     private int waitTicks;
-    private int cellIndex;
+    private int achievementIndex;
     private boolean locked;
     private int flagMask;
     private int gainA;
@@ -103,7 +103,7 @@ public abstract class MissionScreen extends GameScreen {
         listStyleId = 85;
         stateId = 0;
         players = new Player2[2];
-        pagesB = new byte[50][];
+        bestRides = new byte[50][];
         layoutBounds = new Rect();
     }
 
@@ -815,10 +815,10 @@ public abstract class MissionScreen extends GameScreen {
         return idx;
     }
 
-    public final void onLayerReady(Widget layer, int city) {
-        super.onLayerReady(layer, city);
+    public final void onLayerReady(Widget layer, int screen) {
+        super.onLayerReady(layer, screen);
 
-        if (city == 5) {
+        if (screen == 5) {
             Widget y1 = layer.find(8);
             y1.setSize(0, Text.fontHeight(0));
         } else if (layer.getLayerId() == 8) {
@@ -864,7 +864,7 @@ public abstract class MissionScreen extends GameScreen {
                     y6.setSize(layoutWidth, (slack >> 1) - 2);
                 }
             }
-        } else if (city == 14) {
+        } else if (screen == 14) {
             Widget layout = layer;
             Widget y2 = layout.find(67);
             if (isEnabled(23)) {
@@ -938,7 +938,7 @@ public abstract class MissionScreen extends GameScreen {
 
                 y3.setFilled(true);
             }
-        } else if (city == 11) {
+        } else if (screen == 11) {
             // grid
             Widget y2 = layer.find(58);
             int slot[] = {
@@ -951,10 +951,10 @@ public abstract class MissionScreen extends GameScreen {
 
                 y3.setLabel(slot[i]);
             }
-        } else if (city == 30) {
+        } else if (screen == 30) {
             Widget h = layer;
             int headerMask = 0;
-            int serverId = 0;
+            int nextIndex = 0;
             for (int i = 0; i < 12; i++) {
                 if (hasPage(i)) {
                     for (int j = 0; j < 3; j++) {
@@ -970,7 +970,7 @@ public abstract class MissionScreen extends GameScreen {
                             y4.setTextAlign(3);
                             y3.add(y4);
 
-                            serverId = addItem(h, y3, serverId);
+                            nextIndex = addItem(h, y3, nextIndex);
                             headerMask |= 1 << j;
                         }
                     }
@@ -1018,10 +1018,10 @@ public abstract class MissionScreen extends GameScreen {
                     y8.add(y10);
                     y3.add(y8);
 
-                    serverId = addItem(h, y3, serverId);
+                    nextIndex = addItem(h, y3, nextIndex);
                 }
             }
-        } else if (city == 28) {
+        } else if (screen == 28) {
             Widget y2 = layer;
             Widget y3 = y2.find(6);
             y3.setText(273);
@@ -1041,19 +1041,19 @@ public abstract class MissionScreen extends GameScreen {
         }
     }
 
-    protected final void onItemAdded(Widget item, int city) {
-        if (city == 108) {
+    protected final void onItemAdded(Widget root, int table) {
+        if (table == 108) {
             // stats list
             int nameStyle = Resources.get(listStyleId, 3);
             int valueStyle = Resources.get(listStyleId, 4);
-            int rows = Resources.sizeOf(city);
-            int serverId = 0;
+            int rows = Resources.sizeOf(table);
+            int nextIndex = 0;
             for (int i = 0; i < rows; i++) {
-                int id = Resources.get(city, i, 0);
-                int state = Resources.get(city, i, 4);
-                int key = Resources.get(city, i, 3);
-                int type = Resources.get(city, i, 2);
-                int flags = Resources.get(city, i, 5);
+                int id = Resources.get(table, i, 0);
+                int state = Resources.get(table, i, 4);
+                int key = Resources.get(table, i, 3);
+                int type = Resources.get(table, i, 2);
+                int flags = Resources.get(table, i, 5);
                 if ((flags & 1) == 0) {
                     switch (type) {
                         case 6:
@@ -1080,24 +1080,24 @@ public abstract class MissionScreen extends GameScreen {
                     y4.setPadding(8, 0);
                     y3.setText(id);
                     y4.setText(key);
-                    serverId = addItem(item, y2, serverId);
+                    nextIndex = addItem(root, y2, nextIndex);
                 }
             }
 
             return;
         }
 
-        if (city == 124) {
+        if (table == 124) {
             // meter list
             int nameStyle = Resources.get(listStyleId, 3);
             int valueStyle = Resources.get(listStyleId, 4);
-            int rows = Resources.sizeOf(city);
-            int serverId = 0;
+            int rows = Resources.sizeOf(table);
+            int nextIndex = 0;
             for (int i = 0; i < rows; i++) {
-                int icon = Resources.get(city, i, 0);
-                int key = Resources.get(city, i, 2);
-                int line = Resources.get(city, i, 3);
-                int state = Resources.get(city, i, 5);
+                int icon = Resources.get(table, i, 0);
+                int key = Resources.get(table, i, 2);
+                int line = Resources.get(table, i, 3);
+                int state = Resources.get(table, i, 5);
                 Widget y2 = new Widget();
                 y2.inflate(nameStyle, valueStyle, 34);
                 y2.setSelectable(true);
@@ -1110,7 +1110,7 @@ public abstract class MissionScreen extends GameScreen {
                 } else if (line == 0) {
                     Text.set(key, Text.get(125));
                 } else {
-                    int condition = Resources.get(city, i, 4);
+                    int condition = Resources.get(table, i, 4);
                     if ((condition & 0x3ff) == 16) {
                         Text.set(key, Text.get(Resources.get(108, Command.unpackIndex(condition), 4), Command.unpackGroup(condition)));
                     }
@@ -1122,21 +1122,21 @@ public abstract class MissionScreen extends GameScreen {
                 y3.setText(icon);
                 y8.setText(key);
 
-                serverId = addItem(item, y2, serverId);
+                nextIndex = addItem(root, y2, nextIndex);
             }
 
             return;
         }
 
-        if (city == 121) {
-            Widget list = item.find(22);
+        if (table == 121) {
+            Widget list = root.find(22);
             int count = list.getChildCount();
 
             for (int i = 0; i < count; i++) {
                 Widget y3 = list.childAt(i);
-                int auxData = y3.getAction();
-                if ((auxData & 0x3ff) == 28) {
-                    int key = auxData >> 10;
+                int action = y3.getAction();
+                if ((action & 0x3ff) == 28) {
+                    int key = action >> 10;
 
                     int id = Resources.spriteFrame(0, 4);
                     if (isPageUnlocked(key)) {
@@ -1388,9 +1388,9 @@ public abstract class MissionScreen extends GameScreen {
             levelStats[off + 1] = stars;
         }
 
-        pagesA[stageIndex] = player.getRide();
+        lastRides[stageIndex] = player.getRide();
         if (hasBest) {
-            pagesB[stageIndex] = pagesA[stageIndex];
+            bestRides[stageIndex] = lastRides[stageIndex];
         }
         updateHudCounters(stars);
     }
@@ -1439,8 +1439,8 @@ public abstract class MissionScreen extends GameScreen {
         addStat(2, completed * 100 / 150);
 
         for (int i = 0; i < 24; i++) {
-            cellIndex = i;
-            tickThingB();
+            achievementIndex = i;
+            checkAchievement();
         }
 
         int count = 0;
@@ -1468,11 +1468,11 @@ public abstract class MissionScreen extends GameScreen {
         addStat(0, (pages + count + completed) * 100 / 222);
 
         for (int i = 0; i < 24; i++) {
-            cellIndex = i;
-            tickThingB();
+            achievementIndex = i;
+            checkAchievement();
         }
 
-        cellIndex = 0;
+        achievementIndex = 0;
     }
 
     private void appendStarText(int score, int dir, StringBuffer sb) {
@@ -1712,12 +1712,12 @@ public abstract class MissionScreen extends GameScreen {
                         case 9:
                         case 10:
                             if (phase == 9) {
-                                tickThingB();
+                                checkAchievement();
                             }
 
                             if (phase == 10) {
-                                cellIndex = 19;
-                                tickThingB();
+                                achievementIndex = 19;
+                                checkAchievement();
                             }
 
                             if (active.getState() != 3 && active.getState() != 4) {
@@ -1776,24 +1776,24 @@ public abstract class MissionScreen extends GameScreen {
     }
 
     // checks one achievement per call and shows the banner when it is earned
-    private void tickThingB() {
+    private void checkAchievement() {
         if (waitTicks <= 0) {
             int val[] = Resources.getTable(124);
-            int off = cellIndex * 7;
+            int off = achievementIndex * 7;
             if (val[off + 5] == 0 && isEnabled(val[off + 4])) {
                 waitTicks = 90;
                 int sec = (int) ((System.currentTimeMillis() - startTimeMillis) / 1000L);
-                Resources.set(124, cellIndex, 5, sec);
-                int id = Resources.get(124, cellIndex, 0);
+                Resources.set(124, achievementIndex, 5, sec);
+                int id = Resources.get(124, achievementIndex, 0);
                 Widget y2 = rootLayer.find(74);
                 if (y2 != null) {
                     y2.setLabel(id);
                     y2.setLayout(4);
                 }
             }
-            cellIndex++;
-            if (cellIndex >= 24) {
-                cellIndex = 0;
+            achievementIndex++;
+            if (achievementIndex >= 24) {
+                achievementIndex = 0;
             }
             return;
         }
@@ -1925,12 +1925,12 @@ public abstract class MissionScreen extends GameScreen {
         }
     }
 
-    public final byte[] getPagesA(int i) {
-        return pagesA[i];
+    public final byte[] getLastRide(int stage) {
+        return lastRides[stage];
     }
 
-    public final byte[] getPagesB(int i) {
-        return pagesB[i];
+    public final byte[] getBestRide(int stage) {
+        return bestRides[stage];
     }
 
     public static byte[] loadStageData(int stage) {
@@ -2254,7 +2254,7 @@ public abstract class MissionScreen extends GameScreen {
 
     private void loadStats() {
         levelStats = new int[350];
-        pagesA = new byte[50][];
+        lastRides = new byte[50][];
         DataInputStream input = Resources.openRecord(2);
         if (input != null) {
             try {
