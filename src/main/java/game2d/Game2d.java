@@ -25,9 +25,9 @@ public class Game2d extends MissionScreen implements SceneListener {
     private int cameraMaxY;
     private int levelResourceId;
     private int layerOffset;
-    private int focusX, focusY;
-    private int lastTouchX = -1;
-    private int lastTouchY = -1;
+    private int startY, finishY;
+    private int lastRiderX = -1;
+    private int lastRiderY = -1;
     private int scrollVelX = -1;
     private int scrollVelY = -1;
     private int cameraX, cameraY;
@@ -35,10 +35,10 @@ public class Game2d extends MissionScreen implements SceneListener {
     private MapRenderer mapRenderer;
     private TerrainLayer terrainLayer;
     private ScrollBuffer scrollBuffer;
-    private boolean initialized2 = false;
+    private boolean layersCreated = false;
     private Task task;
-    private int trackX = -1;
-    private int trackY;
+    private int startX = -1;
+    private int finishX;
     private int minX;
     private int maxX;
     private int loadedLevel = -1;
@@ -200,8 +200,8 @@ public class Game2d extends MissionScreen implements SceneListener {
             graphics.restore();
             
             // --- Render markers at the two track positions ---
-            graphics.drawAt(layerOffset, trackX >> 11, focusX);
-            graphics.drawAt(layerOffset, trackY >> 11, focusY);
+            graphics.drawAt(layerOffset, startX >> 11, startY);
+            graphics.drawAt(layerOffset, finishX >> 11, finishY);
             
             // --- Render Actor ---
             if (currentActor != null) {
@@ -265,8 +265,8 @@ public class Game2d extends MissionScreen implements SceneListener {
         Point.recycle();
         
         if (reset) {
-            lastTouchX = px;
-            lastTouchY = py;
+            lastRiderX = px;
+            lastRiderY = py;
         }
         
         int offX = viewWidth;
@@ -277,8 +277,8 @@ public class Game2d extends MissionScreen implements SceneListener {
         int viewH = height << 11;
         int centerX = (wLimit / 3) ;
         
-        int dx = lastTouchX - px;
-        int dy = lastTouchY - py;
+        int dx = lastRiderX - px;
+        int dy = lastRiderY - py;
         
         int accelX = dx << 1;
         if (dy > 0) {
@@ -298,8 +298,8 @@ public class Game2d extends MissionScreen implements SceneListener {
         scrollVelX = scrollVelX * 812 + vx * 212 >> 10;
         scrollVelY = scrollVelY * 812 + vy * 212 >> 10;
         
-        lastTouchX = px;
-        lastTouchY = py;
+        lastRiderX = px;
+        lastRiderY = py;
         
         if (focusIndex >= 0) {
             scrollVelX = 0;
@@ -316,7 +316,7 @@ public class Game2d extends MissionScreen implements SceneListener {
     }
 
     protected final void onStart() {
-        if (!initialized2) {
+        if (!layersCreated) {
             scrollBuffer = new ScrollBuffer(2, 1);
             mapRenderer = new MapRenderer();
             terrainLayer = new TerrainLayer();
@@ -325,7 +325,7 @@ public class Game2d extends MissionScreen implements SceneListener {
             scrollBuffer.add(1, terrainLayer);
             initScrollBuffer();
             
-            initialized2 = true;
+            layersCreated = true;
         }
         super.onStart();
     }
@@ -337,10 +337,10 @@ public class Game2d extends MissionScreen implements SceneListener {
         }
     }
 
-    protected final void onEnter(int mode, int type, int origin, int dest) {
-        super.onEnter(mode, type, origin, dest);
+    protected final void onEnter(int stage, int mode, int origin, int dest) {
+        super.onEnter(stage, mode, origin, dest);
         
-        int levelDataId = Resources.get(121, mode, 1);
+        int levelDataId = Resources.get(121, stage, 1);
         scrollBuffer.invalidate();
         
         if (levelDataId != loadedLevel) {
@@ -395,8 +395,6 @@ public class Game2d extends MissionScreen implements SceneListener {
                 t.bounds.set(firstX, minY, lastX - firstX, maxY - minY);
             }
             
-            mr = mapRenderer;
-            t = task;
             mr.tilesA = Resources.get(113, levelDataId, 4);
             mr.tilesB = Resources.get(113, levelDataId, 6);
             mr.tileCount = Resources.get(113, levelDataId, 3);
@@ -414,8 +412,6 @@ public class Game2d extends MissionScreen implements SceneListener {
             Rect.recycle();
             mr.rowsAbove = topRow - mr.minYA;
             
-            tl = terrainLayer;
-            t = task;
             tl.terrainId = Resources.get(113, levelDataId, 1);
             tl.terrainSize = Resources.get(113, levelDataId, 2);
             Resources.load(tl.terrainId);
@@ -513,33 +509,32 @@ public class Game2d extends MissionScreen implements SceneListener {
         cameraMaxY = (bounds.top >> 11) - viewport.getHeight() / 2;
         maxX -= 24576;
         
-        if (trackX == -1) {
-            trackX = bounds.left;
-            trackY = (int) ((long) bounds.right * 950 >> 10);
+        if (startX == -1) {
+            startX = bounds.left;
+            finishX = (int) ((long) bounds.right * 950 >> 10);
         }
         
-        focusX = task.sampleAt(trackX) >> 11;
-        focusY = task.sampleAt(trackY) >> 11;
+        startY = task.sampleAt(startX) >> 11;
+        finishY = task.sampleAt(finishX) >> 11;
         
-        int style = trackX;
-        if (origin < 0 && type != 0) {
+        if (origin < 0 && mode != 0) {
             byte[] data;
-            if (type == 2) {
-                data = getLastRide(mode);
-            } else if (type == 3) {
-                data = MissionScreen.loadStageData(mode);
+            if (mode == 2) {
+                data = getLastRide(stage);
+            } else if (mode == 3) {
+                data = MissionScreen.loadStageData(stage);
             } else {
-                data = getBestRide(mode);
+                data = getBestRide(stage);
             }
             Actor p = new Actor();
             players[0] = p;
             p.load(data, 0);
-            p.place(style, task);
+            p.place(startX, task);
             setCurrentActor(p);
         } else {
             Actor p = new Actor(0, origin, dest);
             players[0] = p;
-            p.place(style, task);
+            p.place(startX, task);
             setCurrentActor(p);
         }
         
@@ -688,8 +683,7 @@ public class Game2d extends MissionScreen implements SceneListener {
             if ((flags & 8) != 0) {
                 p0.set(x, y);
                 p1.set(vx, vy);
-                int hitY = 0;
-                if (((hitY += task.raycast(p0, p1, contact, 900)) < 0)) {
+                if (task.raycast(p0, p1, contact, 900) < 0) {
                     int hx = p0.x;
                     int hy = p0.y;
                     coords[base + 0] = hx;
@@ -733,9 +727,8 @@ public class Game2d extends MissionScreen implements SceneListener {
     public final boolean onCheck(Scene scene, int type, Point p1, Point p2) {
         if (scene.getEventType() == 0) {
             if (type == 0 || type == 1) {
-                int vx = p1.x;
-                Point vec;
-                (vec = Point.obtain()).setScalar(vx >> 6);
+                Point vec = Point.obtain();
+                vec.setScalar(p1.x >> 6);
                 p2.setFrom(vec);
                 Point.recycle();
             }

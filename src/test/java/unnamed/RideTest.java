@@ -175,7 +175,7 @@ public class RideTest {
             data.append("30 0 ");
         }
         Resources.parse(data.append('\n').toString());
-        Field markers = s.getClass().getDeclaredField("trackX");
+        Field markers = s.getClass().getDeclaredField("startX");
         markers.setAccessible(true);
         Resources.set(113, 0, 0, 9990);
         try {
@@ -184,7 +184,7 @@ public class RideTest {
             enter(0);
             assertEquals(20, frames(20));
             assertEquals(2, s.player.getState());
-            assertTrue(((Integer) SoundTest.field(s, "trackY")).intValue() >> 11 > 1100);
+            assertTrue(((Integer) SoundTest.field(s, "finishX")).intValue() >> 11 > 1100);
         } finally {
             Resources.set(113, 0, 0, stream);
             enter(1);
