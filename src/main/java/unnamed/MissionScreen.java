@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
 
 public abstract class MissionScreen extends GameScreen {
     private long startTimeMillis;
@@ -1288,7 +1287,7 @@ public abstract class MissionScreen extends GameScreen {
     public final void refreshLayout() {
         super.refreshLayout();
 
-        Text.setParam(0, ((MIDlet) app).getAppProperty("MIDlet-Version"));
+        Text.setParam(0, app.getAppProperty("MIDlet-Version"));
         Text.set(265, String.valueOf(7000));
         Text.set(266, String.valueOf(15000));
         Text.set(267, String.valueOf(25000));
@@ -1989,8 +1988,8 @@ public abstract class MissionScreen extends GameScreen {
                 break;
         }
 
-        if (value > 2147483647L) {
-            value = 2147483647L;
+        if (value > Integer.MAX_VALUE) {
+            value = Integer.MAX_VALUE;
         }
 
         Resources.set(108, id, 4, (int) value);
@@ -2207,7 +2206,7 @@ public abstract class MissionScreen extends GameScreen {
     }
 
     private String formatValue(int type, int value) {
-        if (isRowType(type)) {
+        if (isTimeType(type)) {
             return Text.formatTime(value * 61440 >> 10);
         }
         return String.valueOf(value);
@@ -2219,7 +2218,7 @@ public abstract class MissionScreen extends GameScreen {
             return;
         }
         String s = formatValue(type, value);
-        if (isRowType(type)) {
+        if (isTimeType(type)) {
             s = s.substring(0, s.length() - 1) + "0";
         }
         Text.set(id, s);
@@ -2673,7 +2672,7 @@ public abstract class MissionScreen extends GameScreen {
                 }
 
                 Player2 player2 = this.player;
-                if (isRowType(stageMode)) {
+                if (isTimeType(stageMode)) {
                     String s = Text.formatTime(player2.getTime() * 61440 >> 10);
                     char digits[] = s.toCharArray();
                     int n = digits.length;
@@ -2775,8 +2774,8 @@ public abstract class MissionScreen extends GameScreen {
                         g.pushClip();
                         g.setColor(-1);
 
-                        int money1 = player.getCharge();
-                        int money2 = player.getBonusCharge();
+                        int charge = player.getCharge();
+                        int bonusCharge = player.getBonusCharge();
                         int w = Resources.frameWidth(2);
                         int leftX = bounds.left + (bounds.getWidth() * 200 >> 10);
                         int x = leftX + w + 1;
@@ -2786,9 +2785,9 @@ public abstract class MissionScreen extends GameScreen {
                         int x2 = x + span;
                         int y2 = y + span;
 
-                        int v0 = MathUtils.clamp(money1, 0, 1024);
-                        int v1 = MathUtils.clamp(money1, 1024, 2048) - 1024;
-                        int v2 = MathUtils.clamp(money1 + money2, v0, 1024) - v0;
+                        int v0 = MathUtils.clamp(charge, 0, 1024);
+                        int v1 = MathUtils.clamp(charge, 1024, 2048) - 1024;
+                        int v2 = MathUtils.clamp(charge + bonusCharge, v0, 1024) - v0;
 
                         int len1 = v0 * span >> 10;
                         drawBar(g, 5, 2, x, barY, len1);
@@ -2802,7 +2801,7 @@ public abstract class MissionScreen extends GameScreen {
 
                         drawBar(g, 5, 0, x, barY, x2 - x);
 
-                        int v3 = MathUtils.clamp(money1 + money2, v1, 2048) - v1 - 1024;
+                        int v3 = MathUtils.clamp(charge + bonusCharge, v1, 2048) - v1 - 1024;
 
                         len1 = v1 * span >> 10;
                         drawBar(g, 5, 2, y, barY, len1);
@@ -3058,7 +3057,7 @@ public abstract class MissionScreen extends GameScreen {
         g.popClip();
     }
 
-    private static boolean isRowType(int type) {
+    private static boolean isTimeType(int type) {
         switch (type) {
             case 0:
             case 1:
@@ -3094,8 +3093,7 @@ public abstract class MissionScreen extends GameScreen {
     }
 
     public static Component createEngine() {
-        MissionScreen screen;
-        return screen = (MissionScreen) Component.lookup("game2d.Game2d");
+        return Component.lookup("game2d.Game2d");
     }
 
     protected final Widget resolveSlotPair(Widget menu, Widget option) {
