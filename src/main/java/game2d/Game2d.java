@@ -401,31 +401,31 @@ public class Game2d extends MissionScreen implements SceneListener {
             
             Resources.load(mr.tilesA);
             Resources.load(mr.tilesB);
-            mr.minXA = Resources.widthOf(mr.tilesA);
-            mr.minYA = Resources.sizeOf(mr.tilesA);
-            mr.minXB = Resources.widthOf(mr.tilesB);
-            mr.minYB = Resources.sizeOf(mr.tilesB);
+            mr.widthA = Resources.widthOf(mr.tilesA);
+            mr.rowsA = Resources.sizeOf(mr.tilesA);
+            mr.widthB = Resources.widthOf(mr.tilesB);
+            mr.rowsB = Resources.sizeOf(mr.tilesB);
             
             Rect bounds = Rect.obtain();
             t.getBounds(bounds);
             int topRow = bounds.top >> 11;
             Rect.recycle();
-            mr.rowsAbove = topRow - mr.minYA;
+            mr.rowsAbove = topRow - mr.rowsA;
             
             tl.terrainId = Resources.get(113, levelDataId, 1);
             tl.terrainSize = Resources.get(113, levelDataId, 2);
             Resources.load(tl.terrainId);
             tl.bounds = t;
             tl.points = t.points;
-            tl.minX = Resources.widthOf(tl.terrainId);
-            tl.maxX = Resources.sizeOf(tl.terrainId);
+            tl.terrainWidth = Resources.widthOf(tl.terrainId);
+            tl.terrainRows = Resources.sizeOf(tl.terrainId);
             tl.flat = Resources.getType(tl.terrainId) != 1;
             tl.rect = new Rect();
             t.getBounds(tl.rect);
             tl.rect.inflate(11);
             
-            int limit = tl.minX - 1;
-            int half = tl.minX / 2 - 1;
+            int limit = tl.terrainWidth - 1;
+            int half = tl.terrainWidth / 2 - 1;
             int[] coords = tl.points;
             int len = tl.rect.right - tl.rect.left;
             tl.heights = new byte[len + 1];
@@ -487,8 +487,8 @@ public class Game2d extends MissionScreen implements SceneListener {
                         }
                         
                         if (sample == tl.stepSize - 1) {
-                            if (maxY - minY < tl.maxX) {
-                                tl.columns[index++] = (short) (minY + tl.maxX);
+                            if (maxY - minY < tl.terrainRows) {
+                                tl.columns[index++] = (short) (minY + tl.terrainRows);
                             } else {
                                 tl.columns[index++] = (short) 0xFFFF8000;
                             }

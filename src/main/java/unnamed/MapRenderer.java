@@ -8,13 +8,13 @@ public class MapRenderer {
 
     public int tileCount;
 
-    public int minXA;
+    public int widthA;
 
-    public int minYA;
+    public int rowsA;
 
-    public int minXB;
+    public int widthB;
 
-    public int minYB;
+    public int rowsB;
 
     public int rowsAbove;
 

@@ -10,9 +10,9 @@ public class TerrainLayer {
 
     public int[] points;
 
-    public int minX;
+    public int terrainWidth;
 
-    public int maxX;
+    public int terrainRows;
 
     public boolean flat;
 
