@@ -102,7 +102,7 @@ public abstract class GameScreen extends Component {
                     }
                     if (this.focusedItem != null) {
                         final Widget item;
-                        if ((item = this.rootLayer.findByFlags(64)) != null) {
+                        if ((item = this.rootLayer.findByFlags(Widget.LIST)) != null) {
                             item.ensureVisible(this.focusedItem);
                         }
                         this.paintFocusFrame(graphics, this.focusedItem);
@@ -157,14 +157,14 @@ public abstract class GameScreen extends Component {
     public void updateFocus() {
         if (this.rootLayer != null) {
             final Widget list;
-            if ((list = this.rootLayer.findByFlags(64)) != null) {
+            if ((list = this.rootLayer.findByFlags(Widget.LIST)) != null) {
                 if (this.hasFlag(this.currentIndex, 2)) {
                     final Widget current;
                     if ((current = list.getCurrentItem()) != null && current != this.focusedItem) {
                         this.setFocusItem(current);
                     }
                 }
-                if (list.findByFlags(8) == null) {
+                if (list.findByFlags(Widget.FOCUSABLE) == null) {
                     if (this.isUpPressed()) {
                         list.scrollUp();
                     }
@@ -177,13 +177,13 @@ public abstract class GameScreen extends Component {
                 }
                 else if (this.focusedItem != null) {
                     if (this.isUpPressed()) {
-                        final Widget previous = this.rootLayer.findById(this.focusedItem.getParentId()).findPrevious(this.focusedItem, 40, true);
+                        final Widget previous = this.rootLayer.findById(this.focusedItem.getParentId()).findPrevious(this.focusedItem, Widget.FOCUSABLE | Widget.ENABLED, true);
                         if (previous != null) {
                             this.setFocusItem(previous);
                         }
                     }
                     else if (this.isDownPressed()) {
-                        final Widget next = this.rootLayer.findById(this.focusedItem.getParentId()).findNext(this.focusedItem, 40, true);
+                        final Widget next = this.rootLayer.findById(this.focusedItem.getParentId()).findNext(this.focusedItem, Widget.FOCUSABLE | Widget.ENABLED, true);
                         if (next != null) {
                             this.setFocusItem(next);
                         }
@@ -481,7 +481,7 @@ public abstract class GameScreen extends Component {
             }
         }
         if (focus == null || !focus.isEnabled() || !focus.isFocusable()) {
-            focus = this.rootLayer.findByFlags(40);
+            focus = this.rootLayer.findByFlags(Widget.FOCUSABLE | Widget.ENABLED);
         }
         if (focus != null) {
             this.setFocusItem(focus);

@@ -637,7 +637,7 @@ public abstract class MissionScreen extends GameScreen {
 
                     Widget box = new Widget();
                     box.load(86, 20);
-                    box.setLayout(0);
+                    box.setLayout(Widget.VERTICAL);
                     box.setAlign(20);
 
                     Widget y1 = new Widget();
@@ -827,7 +827,7 @@ public abstract class MissionScreen extends GameScreen {
             Widget y2 = menu.findChild(44);
 
             if (!hasHint) {
-                y2.addFlag(2);
+                y2.addFlag(Widget.HIDDEN);
             }
 
             for (int i = 0; i < pageSpan; i++) {
@@ -924,7 +924,7 @@ public abstract class MissionScreen extends GameScreen {
                     y5.add(y6);
 
                     // hint row
-                    y5.setLayout(2);
+                    y5.setLayout(Widget.HORIZONTAL);
                     y5.setAlign(3);
                     y5.setAnchor(0);
                     y4.setAlign(6);
@@ -961,7 +961,7 @@ public abstract class MissionScreen extends GameScreen {
                             Widget y3 = new Widget();
                             y3.load(86, 36);
                             y3.setAlign(3);
-                            y3.setLayout(2);
+                            y3.setLayout(Widget.HORIZONTAL);
                             Widget y4 = new Widget();
                             y4.load(86, 30);
                             y4.setText(linkTypes[j]);
@@ -976,7 +976,7 @@ public abstract class MissionScreen extends GameScreen {
 
                     Widget y3 = new Widget();
                     y3.load(86, 36);
-                    y3.setLayout(2);
+                    y3.setLayout(Widget.HORIZONTAL);
                     y3.setSelectable(true);
 
                     Widget y4 = new Widget();
@@ -1145,7 +1145,7 @@ public abstract class MissionScreen extends GameScreen {
                     Widget y4 = y3.part(0);
                     if (y4 != null) {
                         Widget y5 = y3.slot(y4.getSlot());
-                        y5.setLayout(2);
+                        y5.setLayout(Widget.HORIZONTAL);
                         y4.setImage(id);
                     }
 
