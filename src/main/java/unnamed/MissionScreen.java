@@ -3158,8 +3158,8 @@ public abstract class MissionScreen extends GameScreen {
         return menu.locate(10, -1);
     }
 
-    protected final int softkeyStyle(int u) {
-        switch (u) {
+    protected final int softkeyStyle(int side) {
+        switch (side) {
             case 1:
                 return 14;
             default:
